@@ -1,0 +1,39 @@
+package me.obvavex.Broadcast;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
+
+public class BcListener implements Listener {
+	public Main plugin;
+	
+	public BcListener(Main instance) {
+		plugin = instance;
+	}
+	
+    /**
+     * HIGHEST runs after lower-priority join handlers.
+     */
+    @EventHandler(priority=EventPriority.HIGHEST) 
+	 public void onPlayerJoin(PlayerJoinEvent e) {
+    	if (plugin.getConfig().getBoolean("Show Login Message")) {
+		  String message = plugin.getConfig().getString("Login Message");
+		  message = plugin.colors(message);
+		  // The username is substituted after colors(), so '&' sequences inside a name are not
+		  // translated.
+		  message = message.replaceAll("%username%", e.getPlayer().getName());
+		  e.getPlayer().sendMessage(message);
+    	}
+    	// Only ops are told. This relies on updatechecker, which checkForUpdates creates only when
+    	// Auto update is on at enable.
+    	if (plugin.getConfig().getBoolean("Auto update") && e.getPlayer().isOp()) {
+    		if (plugin.updatechecker.updateNeeded()) {
+    			e.getPlayer().sendMessage(ChatColor.RED + "A new version of Broadcast++ can be downloaded, check server log for the link");
+    			Bukkit.broadcastMessage("test");
+    		}
+    	}
+	}
+}
