@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -29,7 +30,6 @@ public class BcAutoBroadcast {
 
     private static Main plugin = Main.getInstance();
     private static List<String> optionsList = Arrays.asList("reload", "stop server", "stop broadcast", "start next after reload");
-    private static long serverStartTime = Main.getInstance().getServerStartTime();
 
     /**
      * Registry of every broadcaster by name. The constructors add to it and refuse a name already
@@ -153,6 +153,7 @@ public class BcAutoBroadcast {
             BcMessages.sendDebugWarning("BroadcastTask is not null", BcMessages.Priority.HIGHEST);
             throw new NullPointerException();
         }
+            running = true;
             // The delay elapses off the main thread. sendBroadcast then hops back onto the main
             // thread before touching players or the config.
             broadcastTask = Bukkit.getScheduler().runTaskLaterAsynchronously(plugin, new Runnable() {
@@ -377,8 +378,8 @@ public class BcAutoBroadcast {
         int linenumber = -1;
         try {
             LineNumberReader lnr = new LineNumberReader(new FileReader(this.messageFile));
-            lnr.skip(Long.MAX_VALUE);
-            linenumber = lnr.getLineNumber();
+            while (lnr.readLine() != null) { }
+            linenumber = lnr.getLineNumber() - 1;
             lnr.close();
 
         } catch (IOException e) {
@@ -463,12 +464,14 @@ public class BcAutoBroadcast {
 
         if (s.contains("%uptime")) {
             long serverCurrentTime = System.currentTimeMillis();
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(serverCurrentTime - this.serverStartTime);
+            // The elapsed time is read as a time of day in UTC, so the fields are hours 0-23,
+            // minutes and seconds of the uptime whatever the server's time zone.
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            calendar.setTimeInMillis(serverCurrentTime - plugin.getServerStartTime());
 
             // Whole days from elapsed milliseconds, at 86,400,000 ms per day.
-            s = s.contains("%uptime-days%") ? s.replace("%uptime-days%", Integer.toString((int)((serverCurrentTime - this.serverStartTime) / (24 * 60 * 60 * 1000)))) : s;
-            s = s.contains("%uptime-hours%") ? s.replace("%uptime-hours%", Integer.toString(calendar.get(Calendar.HOUR))) : s;
+            s = s.contains("%uptime-days%") ? s.replace("%uptime-days%", Integer.toString((int)((serverCurrentTime - plugin.getServerStartTime()) / (24 * 60 * 60 * 1000)))) : s;
+            s = s.contains("%uptime-hours%") ? s.replace("%uptime-hours%", Integer.toString(calendar.get(Calendar.HOUR_OF_DAY))) : s;
             s = s.contains("%uptime-minutes%") ? s.replace("%uptime-minutes%", Integer.toString(calendar.get(Calendar.MINUTE))) : s;
             s = s.contains("%uptime-seconds%") ? s.replace("%uptime-seconds%", Integer.toString(calendar.get(Calendar.SECOND))) : s;
         }
@@ -511,7 +514,7 @@ public class BcAutoBroadcast {
     private void setDefaults() {
         //set default prefix
         if (plugin.getConfig().getString("Broadcaster Prefix") != null) {
-            broadcastPrefix = plugin.getConfig().getString("Broadcaster Prefix");
+            broadcastPrefix = ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Broadcaster Prefix"));
         } else {
             broadcastPrefix = "[Broadcast]";
             BcMessages.sendWarning("unable to get custom auto broadcast prefix, using default", false);
@@ -520,6 +523,7 @@ public class BcAutoBroadcast {
 
         //set default suffix
         broadcastSuffix = plugin.getConfig().getString("Broadcaster Suffix");
+        if (broadcastSuffix != null) { broadcastSuffix = ChatColor.translateAlternateColorCodes('&', broadcastSuffix); }
         // "Message Interval" is in minutes. For example, 5 becomes 300 s.
         broadcastDelay = plugin.getConfig().getLong("Message Interval") * 60l;
         if (broadcastSuffix == null) {
@@ -640,9 +644,9 @@ public class BcAutoBroadcast {
                 message = this.setSuffix(message);
             }
 
-            // The delay restarts from the config interval here. Only a time= on this line changes
-            // it, which overrides any header time.
-            broadcastDelay = plugin.getConfig().getLong("Message Interval") * 60l;
+            // Without a delay from the defaults, the config interval is used. A time= on this line
+            // overrides the header time.
+            if (broadcastDelay == null) { broadcastDelay = plugin.getConfig().getLong("Message Interval") * 60l; }
 
             if (message.contains("time=")) {
                 message = this.setTime(message);
@@ -806,7 +810,7 @@ public class BcAutoBroadcast {
 
                     // Scheduling comes before options are handled so that "stop broadcast" can
                     // cancel this freshly scheduled cycle.
-                    if (running) { scheduleNewAutoBroadcast(broadcastDelay); }
+                    if (running && lineErrors <= 10) { scheduleNewAutoBroadcast(broadcastDelay); }
                     handleBroadcastOption();
                     // This must run after scheduling, since the next delay is read before the
                     // per-line values are cleared.

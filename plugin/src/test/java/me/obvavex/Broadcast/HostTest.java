@@ -7,8 +7,11 @@ import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.jar.JarFile;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -57,12 +60,46 @@ abstract class HostTest {
         Files.write(file.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Writes the jar's config.yml, each given "key: value" line in place of the key's own. */
+    static void config(String... settings) throws IOException {
+        List<String> lines = new ArrayList<String>();
+        try (JarFile jar = new JarFile(System.getProperty("pluginJar"))) {
+            String bundled = new String(jar.getInputStream(jar.getEntry("config.yml")).readAllBytes(), StandardCharsets.UTF_8);
+            lines.addAll(Arrays.asList(bundled.split("\n")));
+        }
+        for (String setting : settings) {
+            String key = setting.substring(0, setting.indexOf(':') + 1);
+            lines.replaceAll(line -> line.startsWith(key) ? setting : line);
+        }
+        write("config.yml", lines.toArray(new String[0]));
+    }
+
     static String read(String path) throws IOException {
         return new String(Files.readAllBytes(new File(DATA, path).toPath()), StandardCharsets.UTF_8);
     }
 
     List<String> console() {
         return host.getConsole().getMessages();
+    }
+
+    /** The messages without their colour codes and outer spaces. */
+    static List<String> plain(List<String> messages) {
+        List<String> plain = new ArrayList<String>();
+        for (String message : messages) {
+            plain.add(message.replaceAll("\u00A7[0-9a-fk-or]", "").trim());
+        }
+        return plain;
+    }
+
+    /** The plain messages that start with the text. */
+    static List<String> startingWith(String start, List<String> messages) {
+        List<String> found = new ArrayList<String>();
+        for (String message : plain(messages)) {
+            if (message.startsWith(start)) {
+                found.add(message);
+            }
+        }
+        return found;
     }
 
     private static void delete(File file) {

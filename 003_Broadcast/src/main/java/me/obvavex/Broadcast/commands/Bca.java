@@ -319,7 +319,7 @@ public class Bca {
 					
 					message = message.replaceFirst("world=\"", "");
 					message = message.substring(message.indexOf("\""));
-					message = message.replaceFirst("\"", "");
+					message = message.replaceFirst("\" ", "");
 					
 				}
 				
@@ -685,8 +685,8 @@ public class Bca {
 				BcMessages.sendDebugInfo("args 0: " + args.get(0), Priority.LOW);
 				BcMessages.sendDebugInfo("int: " + Integer.parseInt(args.get(0)), Priority.LOW);
 				
-				// With a current line of 5, "previous 2" stores 4.
-				messages.setCurrentLine(messages.getCurrentLine() - Integer.parseInt(args.get(0)) + 1);
+				// With a current line of 5, "previous 2" stores 2, so the cycle broadcasts line 3.
+				messages.setCurrentLine(messages.getCurrentLine() - Integer.parseInt(args.get(0)) - 1);
 				
 				BcMessages.sendDebugInfo("current line: " + messages.getCurrentLine(), Priority.LOW);
 				
