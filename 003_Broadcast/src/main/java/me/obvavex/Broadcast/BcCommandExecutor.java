@@ -51,7 +51,8 @@ public class BcCommandExecutor implements CommandExecutor {
                     sender.sendMessage(BcMessages.NO_PERMISSION);
                 }
             } else {
-                BcMessages.sendUsage(sender, commandLabel);
+                // The alias hello has no usage of its own: it is hi's.
+                BcMessages.sendUsage(sender, "hi");
             }
             return true;
         } else if (commandLabel.equalsIgnoreCase("bye")) {
