@@ -202,12 +202,17 @@ public class BcAutoBroadcast {
     }
 
     /**
-     * Every key must already name a registered broadcaster, because the lookup result is used
-     * directly.
+     * A name of the config that has no broadcaster yet gets one; a name the config doesn't know
+     * (as one another plug-in started) is passed over.
      */
     public static void setAllCurrentLines(HashMap<String, Integer> allCurrentLines) {
-        for(String messageFile: allCurrentLines.keySet())
-            broadcasts.get(messageFile).setCurrentLine(allCurrentLines.get(messageFile));
+        for(String messageFile: allCurrentLines.keySet()) {
+            try {
+                getBroadcast(messageFile).setCurrentLine(allCurrentLines.get(messageFile));
+            } catch (Exception e) {
+                BcMessages.sendDebugWarning("Unable to set the current line of " + messageFile, e, BcMessages.Priority.HIGH);
+            }
+        }
     }
 
     public int getCurrentLine() { return (this.currentLine); }

@@ -110,6 +110,7 @@ public class Main extends JavaPlugin {
 			// overwrites them, then updateConfig writes them back onto the new file.
 			getConfigValues();
 			this.saveResource("config.yml", true); // overwrites with the bundled one
+			this.reloadConfig(); // getConfig() now reads the bundled one
 			updateConfig();
 			BcMessages.sendInfo("Config.yml successfully updated!", false);
 		}
@@ -417,14 +418,15 @@ public class Main extends JavaPlugin {
 				"Updating config.yml with values from data.yml",
 				BcMessages.Priority.MEDIUM);
 		// First pass restores only options the new bundled config still contains, removing each
-		// from data.yml so the second pass sees only leftovers.
-		for (String configOption : settings.getData()
-				.getConfigurationSection("config").getValues(true).keySet()) {
+		// from data.yml so the second pass sees only leftovers. The values are read from a copy
+		// taken first, since removing a section also removes the options inside it.
+		HashMap<String, Object> configValues = new HashMap<String, Object>(settings.getData()
+				.getConfigurationSection("config").getValues(true));
+		for (String configOption : configValues.keySet()) {
 			if (getConfig().contains(configOption)) {
 				BcMessages.sendDebugInfo("Setting config option "
 						+ configOption, BcMessages.Priority.LOW);
-				getConfig().set(configOption,
-						settings.getData().get("config." + configOption));
+				getConfig().set(configOption, configValues.get(configOption));
 				settings.getData().set("config." + configOption, null);
 			}
 		}
@@ -450,7 +452,7 @@ public class Main extends JavaPlugin {
 		}
 
 		getConfig().options().copyDefaults(true);
-		this.saveDefaultConfig();
+		this.saveConfig();
 		// Clears the saved copy so a later update starts from the then-current values.
 		settings.getData().set("config", null);
 	}

@@ -15,6 +15,7 @@ import java.util.jar.JarFile;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.TestInfo;
 
 import standin.Host;
 
@@ -40,11 +41,14 @@ abstract class HostTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
     }
 
+    /** Stops the host and keeps what it printed in the working folder, as the test's name.log. */
     @AfterEach
-    void stopHost() {
+    void stopHost(TestInfo test) throws IOException {
         if (host != null) {
             host.shutdown();
         }
+        Files.write(new File(test.getTestClass().get().getSimpleName() + "." + test.getTestMethod().get().getName() + ".log").toPath(),
+                printed.toByteArray());
     }
 
     Host start() {

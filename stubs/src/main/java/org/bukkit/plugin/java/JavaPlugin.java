@@ -74,6 +74,14 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
+    public void saveConfig() {
+        try {
+            getConfig().save(new File(getDataFolder(), "config.yml"));
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot save config.yml", e);
+        }
+    }
+
     /** Writes the jar's config.yml into the data folder, unless one is there. */
     public void saveDefaultConfig() {
         if (!new File(getDataFolder(), "config.yml").exists()) {
