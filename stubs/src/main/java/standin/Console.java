@@ -71,10 +71,10 @@ public final class Console {
                 host.quit(words[1]);
                 break;
             case "op":
-                host.player(words[1]).setOp(true);
+                host.setOp(words[1], true);
                 break;
             case "deop":
-                host.player(words[1]).setOp(false);
+                host.setOp(words[1], false);
                 break;
             case "gamemode":
                 host.player(words[1]).setGameMode(GameMode.valueOf(words[2].toUpperCase(Locale.ROOT)));

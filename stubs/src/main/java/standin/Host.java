@@ -10,10 +10,12 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -68,6 +70,7 @@ public class Host implements Server, PluginManager {
     private final Map<String, PluginCommand> commands = new HashMap<String, PluginCommand>();
     private final Map<String, Object> permissionDefaults = new HashMap<String, Object>();
     private final List<Object[]> eventHandlers = new ArrayList<Object[]>();
+    private final Set<String> ops = new HashSet<String>();
     private boolean stopped;
 
     /** The console: it holds every permission, and prints what it is sent. */
@@ -225,6 +228,19 @@ public class Host implements Server, PluginManager {
 
     public boolean isStopped() {
         return stopped;
+    }
+
+    /** Makes the player of that name op or not, online or not. */
+    public void setOp(String name, boolean op) {
+        if (op) {
+            ops.add(name.toLowerCase(Locale.ROOT));
+        } else {
+            ops.remove(name.toLowerCase(Locale.ROOT));
+        }
+    }
+
+    boolean isOp(String name) {
+        return ops.contains(name.toLowerCase(Locale.ROOT));
     }
 
     boolean isDefaultPermission(String permission) {

@@ -15,7 +15,6 @@ public class StandInPlayer implements Player {
     private final String name;
     private final World world;
     private final List<String> messages = new ArrayList<String>();
-    private boolean op;
     private GameMode gameMode = GameMode.SURVIVAL;
 
     StandInPlayer(Host host, String name, World world) {
@@ -43,18 +42,14 @@ public class StandInPlayer implements Player {
         this.gameMode = gameMode;
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     public void setOp(boolean op) {
-        this.op = op;
+        host.setOp(name, op);
     }
 
     /** An op holds every permission; another player those whose plugin.yml default is true. */
     @Override
     public boolean hasPermission(String permission) {
-        return op || host.isDefaultPermission(permission);
+        return host.isOp(name) || host.isDefaultPermission(permission);
     }
 
     @Override
