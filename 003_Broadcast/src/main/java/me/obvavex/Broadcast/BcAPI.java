@@ -34,8 +34,8 @@ public class BcAPI {
     public static boolean startNewAutoBroadcast(String name, File messageFile){
         try {
             // Any exception from the constructor, such as one from an unreadable file, yields
-            // false. The created object is not kept here.
-            new BcAutoBroadcast(name,messageFile);
+            // false. The created object is not kept here: the registry holds it.
+            new BcAutoBroadcast(name,messageFile).scheduleNewAutoBroadcast(0);
             return true;
         } catch (Exception e){
             return false;
@@ -55,7 +55,7 @@ public class BcAPI {
         try {
             // This constructor takes the array first and the name second, the reverse of the file
             // overload.
-            new BcAutoBroadcast(messages, name);
+            new BcAutoBroadcast(messages, name).scheduleNewAutoBroadcast(0);
             return true;
         } catch (Exception e) {
             return false;

@@ -37,6 +37,11 @@ public class BcAutoBroadcast {
      */
     private static HashMap<String, BcAutoBroadcast> broadcasts = new HashMap<String, BcAutoBroadcast>();
 
+    static {
+        // The broadcaster BcAPI.getCustomizedMessage parses with; it is never scheduled.
+        try { new BcAutoBroadcast(new String[0], "CustomizedMessageBroadcast"); } catch (Exception e) { }
+    }
+
     public static final File dir = new File("plugins/broad-cast");
     public static final File messageDir = new File(dir + "/messages");
     /**
