@@ -1,6 +1,5 @@
 package me.obvavex.Broadcast;
 
-import java.io.File;
 import java.util.HashMap;
 
 public class BcMetrics {
@@ -121,15 +120,12 @@ public class BcMetrics {
 	}
 
 	private static void refreshCustomMessages(String messageFileName) {
-		// The file name comes from the config entry for this message file name and is resolved
-		// against the message directory.
-		File messageFile = new File(Main.getInstance().getMessageDir(), Main.getInstance().getMessageFileFromConfig(messageFileName));
 		try {
-			// The broadcast is built under the suffixed name, while refreshDynamicData builds its
-			// own under the plain name.
-			BcAutoBroadcast broadcast = new BcAutoBroadcast(messageFileName+"_TEMP", messageFile);
+			// The file is read through the broadcaster that holds its name (getBroadcast makes it
+			// when there is none yet), so no other broadcaster is left registered.
+			BcAutoBroadcast broadcast = BcAutoBroadcast.getBroadcast(messageFileName);
 			HashMap<String, Integer> data = new HashMap<String, Integer>();
-			for (int i = 0; i < broadcast.getTotalLineNumber(); i++) {
+			for (int i = 0; i <= broadcast.getTotalLineNumber(); i++) {
 				String line = broadcast.readLine(i);
 				HashMap<String, HashMap<String, Integer>> messageData = broadcast.getData(line);
 				// Running total over all lines. A key absent from either the running map or the
@@ -257,11 +253,10 @@ public class BcMetrics {
 	}
 
 	private static void refreshDynamicData(String messageFileName) {
-		File messageFile = new File(Main.getInstance().getMessageDir(), Main.getInstance().getMessageFileFromConfig(messageFileName));
 		try {
-			BcAutoBroadcast broadcast = new BcAutoBroadcast(messageFileName, messageFile);
+			BcAutoBroadcast broadcast = BcAutoBroadcast.getBroadcast(messageFileName);
 			HashMap<String, Integer> data = new HashMap<String, Integer>();
-			for (int i = 0; i < broadcast.getTotalLineNumber(); i++) {
+			for (int i = 0; i <= broadcast.getTotalLineNumber(); i++) {
 				String line = broadcast.readLine(i);
 				HashMap<String, HashMap<String, Integer>> messageData = broadcast.getData(line);
 				// Same accumulation as for the custom keys, read from the line's "dynamic" map

@@ -89,6 +89,10 @@ public class Main extends JavaPlugin {
 		}
 		try {
 			Metrics metrics = new Metrics(this);
+			for (String messageFile : getConfig().getConfigurationSection("Message files").getKeys(false)) {
+				BcMetrics.refreshAllData(messageFile);
+			}
+			BcMetrics.addCustomGraphs(metrics);
 			metrics.start();
 			BcMessages.sendInfo("Sending stats to mcstats", false);
 		} catch (IOException e) {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -27,18 +26,6 @@ class ApiTest extends HostTest {
         config("Auto-Enabled: false", "Show Login Message: false", "Message Interval: 1");
         start();
         alice = host.join("Alice", "world");
-    }
-
-    private Object api(String name, Object... args) throws Exception {
-        Class<?> api = host.getPlugin("broad-cast").getClass().getClassLoader().loadClass("me.obvavex.Broadcast.BcAPI");
-        for (Method method : api.getMethods()) {
-            Class<?> last = method.getParameterTypes()[method.getParameterCount() - 1];
-            if (method.getName().equals(name) && method.getParameterCount() == args.length
-                    && (last.isPrimitive() || last.isInstance(args[args.length - 1]))) {
-                return method.invoke(null, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 
     private List<String> received(int ticks) {

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -55,6 +56,19 @@ abstract class HostTest {
         host = new Host(new PrintStream(printed, true, StandardCharsets.UTF_8));
         host.start(Collections.singletonList(new File(System.getProperty("pluginJar"))));
         return host;
+    }
+
+    /** Calls the BcAPI method of the enabled plug-in, as another plug-in does. */
+    Object api(String name, Object... args) throws Exception {
+        Class<?> api = host.getPlugin("broad-cast").getClass().getClassLoader().loadClass("me.obvavex.Broadcast.BcAPI");
+        for (Method method : api.getMethods()) {
+            Class<?> last = method.getParameterTypes()[method.getParameterCount() - 1];
+            if (method.getName().equals(name) && method.getParameterCount() == args.length
+                    && (last.isPrimitive() || last.isInstance(args[args.length - 1]))) {
+                return method.invoke(null, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 
     /** Writes the lines to the file under plugins/broad-cast. */
