@@ -124,7 +124,7 @@ class BcaCommandTest extends HostTest {
                 "Line 4 in other is wrong configured:", "- The option 'explode' is not a valid option",
                 "There are a total of 3 errors found in message file other"), run("bca test other"));
 
-        write("messages/default.txt", "a", "b", "");
+        write("messages/default.txt", "[prefix=\"x\" time=\"2s\"]", "option=\"start file other at 2\" a", "b", "");
         assertEquals(Arrays.asList("Test result of message file default:", "There are no errors found in message file default"),
                 run("bca test"));
     }

@@ -190,6 +190,11 @@ public class Bca {
 			// A null or empty line only adds to the total count.
 			if (message != null && !message.isEmpty()) {
 				
+				// A first line in [ ] gives the file's defaults, written as on any line.
+				if (i == 0 && message.startsWith("[") && message.endsWith("]")) {
+					message = message.substring(1, message.length() - 1);
+				}
+				
 				// Each check strips its own pattern, so the patterns must open the line in the
 				// same order that getCustomization reads them.
 				if (message.contains("prefix=")) {
@@ -345,7 +350,7 @@ public class Bca {
 							} else if (option.contains("start file ")) {
 								
 //								gets the file that needs to be started
-								final String input = option.replace("start file ", "");
+								final String input = option.replace("start file ", "").split(" at")[0];
 								
 								// A "start file" option must name a file known to the config.
 								if (Main.getInstance().getMessageFileFromConfig(input) == null) {
