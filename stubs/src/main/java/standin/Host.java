@@ -325,7 +325,7 @@ public class Host implements Server, PluginManager {
 
     /** A line typed at the console. */
     public void consoleCommand(String line) {
-        callEvent(new ServerCommandEvent(console, line));
+        callEvent(new ServerCommandEvent(line));
         if (!dispatchCommand(console, line)) {
             console.sendMessage("Unknown command: " + line);
         }
@@ -335,7 +335,7 @@ public class Host implements Server, PluginManager {
     public void playerCommand(String name, String line) {
         StandInPlayer player = player(name);
         String typed = line.startsWith("/") ? line : "/" + line;
-        callEvent(new PlayerCommandPreprocessEvent(player, typed));
+        callEvent(new PlayerCommandPreprocessEvent(typed));
         if (!dispatchCommand(player, typed.substring(1))) {
             player.sendMessage("Unknown command: " + typed);
         }

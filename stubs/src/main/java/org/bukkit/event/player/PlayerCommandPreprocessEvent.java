@@ -1,14 +1,12 @@
 // Stand-in for the host API (Bukkit of the 1.7 era), written from the calls the plug-in makes.
 package org.bukkit.event.player;
 
-import org.bukkit.entity.Player;
-
 /** A player typed a command; called before the command runs. */
 public class PlayerCommandPreprocessEvent {
 
     private final String message;
 
-    public PlayerCommandPreprocessEvent(Player player, String message) {
+    public PlayerCommandPreprocessEvent(String message) {
         this.message = message;
     }
 

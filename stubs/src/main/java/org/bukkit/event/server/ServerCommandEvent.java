@@ -1,14 +1,12 @@
 // Stand-in for the host API (Bukkit of the 1.7 era), written from the calls the plug-in makes.
 package org.bukkit.event.server;
 
-import org.bukkit.command.CommandSender;
-
 /** A command typed at the console; called before the command runs. */
 public class ServerCommandEvent {
 
     private final String command;
 
-    public ServerCommandEvent(CommandSender sender, String command) {
+    public ServerCommandEvent(String command) {
         this.command = command;
     }
 
