@@ -6,6 +6,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.bukkit.Bukkit;
@@ -422,10 +423,10 @@ public class Main extends JavaPlugin {
 				"Updating config.yml with values from data.yml",
 				BcMessages.Priority.MEDIUM);
 		// First pass restores only options the new bundled config still contains, removing each
-		// from data.yml so the second pass sees only leftovers. The values are read from a copy
-		// taken first, since removing a section also removes the options inside it.
-		HashMap<String, Object> configValues = new HashMap<String, Object>(settings.getData()
-				.getConfigurationSection("config").getValues(true));
+		// from data.yml so the second pass sees only leftovers. The values are read from this map,
+		// taken first, since removing a section from data.yml also removes the options inside it.
+		Map<String, Object> configValues = settings.getData()
+				.getConfigurationSection("config").getValues(true);
 		for (String configOption : configValues.keySet()) {
 			if (getConfig().contains(configOption)) {
 				BcMessages.sendDebugInfo("Setting config option "
