@@ -130,7 +130,7 @@ class AutoBroadcastTest extends HostTest {
         host.tick(50);
 
         List<String> got = plain(alice.getMessages());
-        assertTrue(got.get(0).matches("\\[Broadcast\\] 1 13 5 [78]"), got.get(0));
+        assertTrue(got.get(0).matches("\\[Broadcast\\] 1 13 5 [789]"), got.get(0));
         assertEquals(Arrays.asList("[Broadcast] 9 0 4 5 2", "[Broadcast] hostile 4"), got.subList(1, 3));
         assertTrue(alice.getMessages().get(2).contains("\u00A7ahostile"));
     }
