@@ -80,7 +80,7 @@ public final class Console {
                 host.player(words[1]).setGameMode(GameMode.valueOf(words[2].toUpperCase(Locale.ROOT)));
                 break;
             case "as":
-                host.playerCommand(words[1], line.substring(line.indexOf(words[1]) + words[1].length()).trim());
+                host.playerCommand(words[1], line.split(" +", 3)[2]);
                 break;
             case "summon":
                 host.summon(words[1], words.length > 2 ? words[2] : "world");
