@@ -172,8 +172,7 @@ public class Host implements Server, PluginManager {
             } else if (settings.get("aliases") != null) {
                 aliases.add(String.valueOf(settings.get("aliases")));
             }
-            PluginCommand command = new PluginCommand(entry.getKey(), aliases, (String) settings.get("permission"),
-                    (String) settings.get("usage"), plugin);
+            PluginCommand command = new PluginCommand((String) settings.get("permission"), (String) settings.get("usage"));
             commands.put(entry.getKey().toLowerCase(Locale.ROOT), command);
             for (String alias : aliases) {
                 commands.putIfAbsent(alias.toLowerCase(Locale.ROOT), command);
