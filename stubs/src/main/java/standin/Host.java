@@ -23,7 +23,6 @@ import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
-import org.bukkit.GameMode;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
@@ -164,18 +163,13 @@ public class Host implements Server, PluginManager {
     private void registerCommands(JavaPlugin plugin) {
         for (Map.Entry<String, Map<String, Object>> entry : plugin.getDescription().getCommands().entrySet()) {
             Map<String, Object> settings = entry.getValue();
-            List<String> aliases = new ArrayList<String>();
-            if (settings.get("aliases") instanceof List) {
-                for (Object alias : (List<?>) settings.get("aliases")) {
-                    aliases.add(String.valueOf(alias));
-                }
-            } else if (settings.get("aliases") != null) {
-                aliases.add(String.valueOf(settings.get("aliases")));
-            }
             PluginCommand command = new PluginCommand((String) settings.get("permission"), (String) settings.get("usage"));
             commands.put(entry.getKey().toLowerCase(Locale.ROOT), command);
-            for (String alias : aliases) {
-                commands.putIfAbsent(alias.toLowerCase(Locale.ROOT), command);
+            Object aliases = settings.get("aliases");
+            for (Object alias : aliases instanceof List ? (List<?>) aliases : Arrays.asList(aliases)) {
+                if (alias != null) {
+                    commands.putIfAbsent(String.valueOf(alias).toLowerCase(Locale.ROOT), command);
+                }
             }
         }
         for (Map.Entry<String, Map<String, Object>> entry : plugin.getDescription().getPermissions().entrySet()) {

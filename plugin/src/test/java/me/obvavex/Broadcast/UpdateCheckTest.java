@@ -16,7 +16,6 @@ import org.junit.jupiter.api.Test;
 import com.sun.net.httpserver.HttpServer;
 
 import standin.FeedServer;
-import standin.StandInPlayer;
 
 class UpdateCheckTest extends HostTest {
 
