@@ -620,10 +620,11 @@ public class BcAutoBroadcast {
     }
 
     /**
-     * This parses through setCustomMessage, so it also overwrites this instance's prefix, suffix,
-     * delay, permission and options and appends to its worlds.
+     * This parses through setCustomMessage after resetOptions, so the map holds only what this line
+     * gives (without time= the config's interval). It overwrites this instance's values as it goes.
      */
     public HashMap<String, Object> getCustomizedMessage(String message) {
+        this.resetOptions();
         String customizedMessage = this.setCustomMessage(message);
 
         HashMap<String, Object> customizedMessageMap = new HashMap<String, Object>();
@@ -820,7 +821,8 @@ public class BcAutoBroadcast {
 
                     // Scheduling comes before options are handled so that "stop broadcast" can
                     // cancel this freshly scheduled cycle.
-                    if (running && lineErrors <= 10) { scheduleNewAutoBroadcast(broadcastDelay); }
+                    // With no lines there is no delay either: the file stops, as its warning says.
+                    if (running && lineErrors <= 10 && broadcastDelay != null) { scheduleNewAutoBroadcast(broadcastDelay); }
                     handleBroadcastOption();
                     // This must run after scheduling, since the next delay is read before the
                     // per-line values are cleared.

@@ -125,6 +125,8 @@ public class BcMetrics {
 			// when there is none yet), so no other broadcaster is left registered.
 			BcAutoBroadcast broadcast = BcAutoBroadcast.getBroadcast(messageFileName);
 			HashMap<String, Integer> data = new HashMap<String, Integer>();
+			// Each key starts at 0, so a file with no lines counts 0.
+			for (String key : new String[] {"prefix", "suffix", "time", "permission", "world", "option"}) data.put(key, 0);
 			for (int i = 0; i <= broadcast.getTotalLineNumber(); i++) {
 				String line = broadcast.readLine(i);
 				HashMap<String, HashMap<String, Integer>> messageData = broadcast.getData(line);
@@ -256,6 +258,8 @@ public class BcMetrics {
 		try {
 			BcAutoBroadcast broadcast = BcAutoBroadcast.getBroadcast(messageFileName);
 			HashMap<String, Integer> data = new HashMap<String, Integer>();
+			for (String key : new String[] {"uptime-days", "uptime-hours", "uptime-minutes", "uptime-seconds", "mobs", "mobs-boss",
+					"mobs-hostile", "mobs-passive", "players-online", "players-total"}) data.put(key, 0);
 			for (int i = 0; i <= broadcast.getTotalLineNumber(); i++) {
 				String line = broadcast.readLine(i);
 				HashMap<String, HashMap<String, Integer>> messageData = broadcast.getData(line);

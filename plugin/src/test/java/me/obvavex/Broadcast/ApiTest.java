@@ -104,6 +104,16 @@ class ApiTest extends HostTest {
     }
 
     @Test
+    void getCustomizedMessageGivesOnlyWhatItsOwnLineSays() throws Exception {
+        api("getCustomizedMessage", "prefix=\"[Tip]\" time=\"2m\" world=\"nether\" Hello");
+        Map<?, ?> parsed = (Map<?, ?>) api("getCustomizedMessage", "world=\"end\" Plain words");
+
+        assertEquals(null, parsed.get("prefix"));
+        assertEquals(60L, parsed.get("time"));
+        assertEquals(Arrays.asList("end"), parsed.get("world"));
+    }
+
+    @Test
     void apiBroadcastsOutliveAReloadOfTheirLines() throws Exception {
         api("startNewAutoBroadcast", "news", new String[] { "a" });
         api("getCustomizedMessage", "x");

@@ -149,6 +149,24 @@ class AutoBroadcastTest extends HostTest {
     }
 
     @Test
+    void anEmptyFileWarnsAndStopsUntilBcaStart() throws Exception {
+        config("Auto-Enabled message files: tips", "Message files:\n  tips: tips.txt", "Show Login Message: false");
+        start();
+        StandInPlayer alice = host.join("Alice", "world");
+        host.tick(40);
+
+        assertTrue(host.getLogLines().contains("[WARNING] [Broadcast++] No Messages found, auto broadcaster will not start until messages are added"));
+        assertFalse(printed.toString().contains("Exception"));
+        host.consoleCommand("bca info tips");
+        assertEquals(Arrays.asList("tips is not running"), plain(console()));
+
+        write("messages/tips.txt", "time=\"1s\" Drink water");
+        host.consoleCommand("bca start tips");
+        host.tick(5);
+        assertEquals(Arrays.asList("[Broadcast] Drink water"), plain(alice.getMessages()));
+    }
+
+    @Test
     void stopBroadcastAndStartFileOptions() throws Exception {
         config("Auto-Enabled message files: default", "Show Login Message: false");
         write("messages/default.txt", "time=\"1s\" option=\"start file other at 2\" go", "option=\"stop broadcast\" last", "never");
