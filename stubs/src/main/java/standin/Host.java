@@ -9,8 +9,10 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -141,14 +143,42 @@ public class Host implements Server, PluginManager {
     }
 
     private void loadAndEnable() {
+        List<PluginClassLoader> loaders = new ArrayList<PluginClassLoader>();
         for (File jar : jars) {
             try {
-                JavaPlugin plugin = new PluginClassLoader(jar, this).createPlugin();
-                registerCommands(plugin);
-                plugins.add(plugin);
-            } catch (Exception | LinkageError e) {
+                loaders.add(new PluginClassLoader(jar, this));
+            } catch (Exception e) {
                 logger.log(Level.SEVERE, "Could not load " + jar, e);
             }
+        }
+        // Each plug-in comes after the plug-ins its plugin.yml depends on, whatever its jar is called.
+        for (boolean created = true; created;) {
+            created = false;
+            for (Iterator<PluginClassLoader> waiting = loaders.iterator(); waiting.hasNext();) {
+                PluginClassLoader loader = waiting.next();
+                List<PluginClassLoader> dependencies = new ArrayList<PluginClassLoader>();
+                for (String name : loader.getDescription().getDepend()) {
+                    if (getPlugin(name) != null) {
+                        dependencies.add((PluginClassLoader) getPlugin(name).getClass().getClassLoader());
+                    }
+                }
+                if (dependencies.size() < loader.getDescription().getDepend().size()) {
+                    continue;
+                }
+                waiting.remove();
+                created = true;
+                try {
+                    JavaPlugin plugin = loader.createPlugin(dependencies);
+                    registerCommands(plugin);
+                    plugins.add(plugin);
+                } catch (Exception | LinkageError e) {
+                    logger.log(Level.SEVERE, "Could not load " + loader.getDescription().getName(), e);
+                }
+            }
+        }
+        for (PluginClassLoader loader : loaders) {
+            logger.severe("Could not load " + loader.getDescription().getName() + ": it depends on "
+                    + loader.getDescription().getDepend() + ", which are not all there");
         }
         for (JavaPlugin plugin : plugins) {
             logger.info("Enabling " + plugin.getDescription().getName() + " v" + plugin.getDescription().getVersion());
@@ -177,7 +207,9 @@ public class Host implements Server, PluginManager {
         }
     }
 
+    /** Disables the plug-ins in the reverse of their enabling, so each goes before those it depends on. */
     private void disableAll() {
+        Collections.reverse(plugins);
         for (JavaPlugin plugin : plugins) {
             logger.info("Disabling " + plugin.getDescription().getName() + " v" + plugin.getDescription().getVersion());
             try {

@@ -17,6 +17,7 @@ public class PluginDescriptionFile {
     private final String main;
     private final String version;
     private final List<String> authors = new ArrayList<String>();
+    private final List<String> depend = new ArrayList<String>();
     private final Map<String, Map<String, Object>> commands;
     private final Map<String, Map<String, Object>> permissions;
 
@@ -32,6 +33,11 @@ public class PluginDescriptionFile {
         if (yml.get("authors") instanceof List) {
             for (Object author : (List<Object>) yml.get("authors")) {
                 authors.add(String.valueOf(author));
+            }
+        }
+        if (yml.get("depend") instanceof List) {
+            for (Object plugin : (List<Object>) yml.get("depend")) {
+                depend.add(String.valueOf(plugin));
             }
         }
         commands = section(yml.get("commands"));
@@ -64,6 +70,11 @@ public class PluginDescriptionFile {
 
     public List<String> getAuthors() {
         return authors;
+    }
+
+    /** The names of the plug-ins this one needs, enabled before it. */
+    public List<String> getDepend() {
+        return depend;
     }
 
     /** Each command's name with its settings (aliases, permission, usage). */
