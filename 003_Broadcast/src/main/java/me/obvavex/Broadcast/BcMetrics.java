@@ -125,8 +125,6 @@ public class BcMetrics {
 			// when there is none yet), so no other broadcaster is left registered.
 			BcAutoBroadcast broadcast = BcAutoBroadcast.getBroadcast(messageFileName);
 			HashMap<String, Integer> data = new HashMap<String, Integer>();
-			// Each key starts at 0, so a file with no lines counts 0.
-			for (String key : new String[] {"prefix", "suffix", "time", "permission", "world", "option"}) data.put(key, 0);
 			for (int i = 0; i <= broadcast.getTotalLineNumber(); i++) {
 				String line = broadcast.readLine(i);
 				HashMap<String, HashMap<String, Integer>> messageData = broadcast.getData(line);
@@ -158,15 +156,15 @@ public class BcMetrics {
 						+ (messageData.get("custom").get("option") != null
 								? messageData.get("custom").get("option") : 0));
 			}
-			// The setters run only after every line has been read. If anything in the loop throws,
-			// the catch below skips all of them, and this file keeps its previous totals for every
-			// key.
-			BcMetrics.setUsedPrefix(messageFileName, data.get("prefix"));
-			BcMetrics.setUsedSuffix(messageFileName, data.get("suffix"));
-			BcMetrics.setUsedTime(messageFileName, data.get("time"));
-			BcMetrics.setUsedPermission(messageFileName, data.get("permission"));
-			BcMetrics.setUsedWorld(messageFileName, data.get("world"));
-			BcMetrics.setUsedOption(messageFileName, data.get("option"));
+			// The setters run only after every line has been read, and a key no line gave (a file
+			// with no lines gives none) counts 0. If anything in the loop throws, the catch below
+			// skips all of them, and this file keeps its previous totals for every key.
+			BcMetrics.setUsedPrefix(messageFileName, data.getOrDefault("prefix", 0));
+			BcMetrics.setUsedSuffix(messageFileName, data.getOrDefault("suffix", 0));
+			BcMetrics.setUsedTime(messageFileName, data.getOrDefault("time", 0));
+			BcMetrics.setUsedPermission(messageFileName, data.getOrDefault("permission", 0));
+			BcMetrics.setUsedWorld(messageFileName, data.getOrDefault("world", 0));
+			BcMetrics.setUsedOption(messageFileName, data.getOrDefault("option", 0));
 		} catch(Exception e) {e.printStackTrace();}
 	}
 	private static void addCustomMessagesGraph(Metrics metrics) {
@@ -258,8 +256,6 @@ public class BcMetrics {
 		try {
 			BcAutoBroadcast broadcast = BcAutoBroadcast.getBroadcast(messageFileName);
 			HashMap<String, Integer> data = new HashMap<String, Integer>();
-			for (String key : new String[] {"uptime-days", "uptime-hours", "uptime-minutes", "uptime-seconds", "mobs", "mobs-boss",
-					"mobs-hostile", "mobs-passive", "players-online", "players-total"}) data.put(key, 0);
 			for (int i = 0; i <= broadcast.getTotalLineNumber(); i++) {
 				String line = broadcast.readLine(i);
 				HashMap<String, HashMap<String, Integer>> messageData = broadcast.getData(line);
@@ -308,16 +304,16 @@ public class BcMetrics {
 						+ (messageData.get("dynamic").get("players-total") != null
 								? messageData.get("dynamic").get("players-total") : 0));
 			}
-			BcMetrics.setUsedUptime(messageFileName, DynamicDataType.UPTIME.DAYS, data.get("uptime-days"));
-			BcMetrics.setUsedUptime(messageFileName, DynamicDataType.UPTIME.HOURS, data.get("uptime-hours"));
-			BcMetrics.setUsedUptime(messageFileName, DynamicDataType.UPTIME.MINUTES, data.get("uptime-minutes"));
-			BcMetrics.setUsedUptime(messageFileName, DynamicDataType.UPTIME.SECONDS, data.get("uptime-seconds"));
-			BcMetrics.setUsedMobs(messageFileName, DynamicDataType.MOBS.MOBS, data.get("mobs"));
-			BcMetrics.setUsedMobs(messageFileName, DynamicDataType.MOBS.BOSS, data.get("mobs-boss"));
-			BcMetrics.setUsedMobs(messageFileName, DynamicDataType.MOBS.HOSTILE, data.get("mobs-hostile"));
-			BcMetrics.setUsedMobs(messageFileName, DynamicDataType.MOBS.PASSIVE, data.get("mobs-passive"));
-			BcMetrics.setUsedPlayers(messageFileName, DynamicDataType.PLAYERS.ONLINE, data.get("players-online"));
-			BcMetrics.setUsedPlayers(messageFileName, DynamicDataType.PLAYERS.MAX, data.get("players-total"));
+			BcMetrics.setUsedUptime(messageFileName, DynamicDataType.UPTIME.DAYS, data.getOrDefault("uptime-days", 0));
+			BcMetrics.setUsedUptime(messageFileName, DynamicDataType.UPTIME.HOURS, data.getOrDefault("uptime-hours", 0));
+			BcMetrics.setUsedUptime(messageFileName, DynamicDataType.UPTIME.MINUTES, data.getOrDefault("uptime-minutes", 0));
+			BcMetrics.setUsedUptime(messageFileName, DynamicDataType.UPTIME.SECONDS, data.getOrDefault("uptime-seconds", 0));
+			BcMetrics.setUsedMobs(messageFileName, DynamicDataType.MOBS.MOBS, data.getOrDefault("mobs", 0));
+			BcMetrics.setUsedMobs(messageFileName, DynamicDataType.MOBS.BOSS, data.getOrDefault("mobs-boss", 0));
+			BcMetrics.setUsedMobs(messageFileName, DynamicDataType.MOBS.HOSTILE, data.getOrDefault("mobs-hostile", 0));
+			BcMetrics.setUsedMobs(messageFileName, DynamicDataType.MOBS.PASSIVE, data.getOrDefault("mobs-passive", 0));
+			BcMetrics.setUsedPlayers(messageFileName, DynamicDataType.PLAYERS.ONLINE, data.getOrDefault("players-online", 0));
+			BcMetrics.setUsedPlayers(messageFileName, DynamicDataType.PLAYERS.MAX, data.getOrDefault("players-total", 0));
 		} catch(Exception e) {e.printStackTrace();}
 	}
 	private static void addDynamicDataGraph(Metrics metrics) {
