@@ -158,8 +158,9 @@ public class Host implements Server, PluginManager {
                 PluginClassLoader loader = waiting.next();
                 List<PluginClassLoader> dependencies = new ArrayList<PluginClassLoader>();
                 for (String name : loader.getDescription().getDepend()) {
-                    if (getPlugin(name) != null) {
-                        dependencies.add((PluginClassLoader) getPlugin(name).getClass().getClassLoader());
+                    JavaPlugin dependency = getPlugin(name);
+                    if (dependency != null) {
+                        dependencies.add((PluginClassLoader) dependency.getClass().getClassLoader());
                     }
                 }
                 if (dependencies.size() < loader.getDescription().getDepend().size()) {
