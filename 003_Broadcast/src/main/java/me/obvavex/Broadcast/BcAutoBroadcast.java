@@ -87,14 +87,15 @@ public class BcAutoBroadcast {
     }
 
     /**
-     * With forceNew the registry entry for this name is overwritten. An older instance keeps any
-     * task it already scheduled.
+     * With forceNew the registry entry for this name is overwritten, and the task the older
+     * instance scheduled is cancelled, so only the new one broadcasts.
      */
     private BcAutoBroadcast(String messageFileName, boolean forceNew) throws Exception {
         this.messageFileName = messageFileName;
         this.messageFile = new File(messageDir, plugin.getMessageFileFromConfig(messageFileName));
 
         if(forceNew) {
+            if (broadcasts.containsKey(messageFileName)) { broadcasts.get(messageFileName).cancelScheduledBroadcast(); }
             broadcasts.put(messageFileName, this);
         } else {
             if (!broadcasts.containsKey(messageFileName)) {
@@ -724,7 +725,11 @@ public class BcAutoBroadcast {
         String lastChar = time.substring(time.length() - 1);
 
         if (lastChar.equals("m") || lastChar.equals("s")) {
-            broadcastInterval = Long.parseLong(time.substring(0, time.length() - 1));
+            try {
+                broadcastInterval = Long.parseLong(time.substring(0, time.length() - 1));
+            } catch (NumberFormatException e) {
+                this.sendBroadcastException("The time is not set correctly!", e);
+            }
             if (lastChar.equals("m")) {
                 broadcastInterval = broadcastInterval * 60l;
             } else if (!lastChar.equals("s")) {
@@ -852,7 +857,7 @@ public class BcAutoBroadcast {
                     	}
                     }
                     cancelScheduledBroadcast();
-                    if (running) { scheduleNewAutoBroadcast(broadcastDelay, permission); }
+                    if (running && broadcastDelay != null) { scheduleNewAutoBroadcast(broadcastDelay, permission); }
                     handleBroadcastOption();
                     resetOptions();
                 }
@@ -989,7 +994,7 @@ public class BcAutoBroadcast {
 
                     BcMessages.sendDebugInfo("Starting file " + fileNameToStart + " from file " + this.messageFileName + " at line " + (lineNumber + 1) + " by option", BcMessages.Priority.HIGH);
 
-                    if(plugin.getMessageFileFromConfig(this.messageFileName) != null) {
+                    if(plugin.getMessageFileFromConfig(fileNameToStart.trim()) != null) {
                         try {
                             String name = fileNameToStart.trim();
                             Bukkit.getLogger().warning("Name: " + name + ".");

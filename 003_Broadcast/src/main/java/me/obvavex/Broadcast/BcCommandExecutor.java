@@ -305,8 +305,14 @@ public class BcCommandExecutor implements CommandExecutor {
                     }
                 } else if (args[0].equalsIgnoreCase("say")){
                     if (sender.hasPermission(BcMessages.getPermission("bca say"))) {
-                        // The whole array is handed on, with "say" still at index 0.
-                        Bca.say(args);
+                        // Say needs a word after the subcommand, as add does.
+                        if (args.length < 2) {
+                            BcMessages.sendDescriptionHeader(sender, "bca say usage");
+                            BcMessages.sendUsage(sender, "bca say");
+                        } else {
+                            // The whole array is handed on, with "say" still at index 0.
+                            Bca.say(args);
+                        }
                     } else {
                         sender.sendMessage(BcMessages.NO_PERMISSION);
                     }

@@ -59,9 +59,9 @@ public class BcListener implements Listener {
 
     @EventHandler
     public void onConsoleCommand(ServerCommandEvent event) {
-        // Console commands have no slash but are compared whole, so "reload confirm" does not
-        // match.
-        String commandLabel = event.getCommand();
+        // Console commands have no slash. Only the first word is compared, so "reload confirm"
+        // matches too.
+        String commandLabel = event.getCommand().split(" ")[0];
         if (commandLabel.equalsIgnoreCase("reload") || commandLabel.equalsIgnoreCase("rl")) {
             saveData();
         }

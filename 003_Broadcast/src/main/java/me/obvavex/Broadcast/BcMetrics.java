@@ -336,6 +336,10 @@ public class BcMetrics {
 			@Override
 			public int getValue() {return BcMetrics.getUsedUptime(DynamicDataType.UPTIME.SECONDS);}
 		});
+		dynamicDataUsedGraph.addPlotter(new Metrics.Plotter("mobs") {
+			@Override
+			public int getValue() {return BcMetrics.getUsedMobs(DynamicDataType.MOBS.MOBS);}
+		});
 		dynamicDataUsedGraph.addPlotter(new Metrics.Plotter("mobs-boss") {
 			@Override
 			public int getValue() {return BcMetrics.getUsedMobs(DynamicDataType.MOBS.BOSS);}

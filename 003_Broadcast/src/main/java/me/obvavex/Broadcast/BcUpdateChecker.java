@@ -27,9 +27,8 @@ public class BcUpdateChecker {
 			BcUpdateChecker
 					.setURL("http://dev.bukkit.org/server-mods/broad-cast/files.rss");
 		}
-		try {
-			InputStream input = BcUpdateChecker.filesFeed.openConnection()
-					.getInputStream();
+		try (InputStream input = BcUpdateChecker.filesFeed.openConnection()
+					.getInputStream()) {
 			// the feed is remote, so external entities are not resolved
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -55,22 +54,29 @@ public class BcUpdateChecker {
 					"this version: "
 							+ BcUpdateChecker.plugin.getDescription()
 									.getVersion(), BcMessages.Priority.MEDIUM);
-			// Both versions are parsed only when the strings differ. A parse failure goes to the
-			// catch and leaves isUpdateNeeded unchanged.
+			// Both versions are parsed only when the strings differ, and compared part by part, so
+			// 1.10 is newer than 1.9 and older than 2. A parse failure goes to the catch and leaves
+			// isUpdateNeeded unchanged.
 			if (!(BcUpdateChecker.version.equals(BcUpdateChecker.plugin
 					.getDescription().getVersion()))) {
 				String thisVersion = BcUpdateChecker.plugin.getDescription()
-						.getVersion().replaceAll("[a-zA-Z_.]", "");
+						.getVersion().replaceAll("[a-zA-Z_]", "");
 				BcMessages.sendDebugInfo("this version to parse: "
 						+ thisVersion, BcMessages.Priority.MEDIUM);
-				int newV = Integer.parseInt(BcUpdateChecker.version);
-				int thisV = Integer.parseInt(thisVersion);
-				if (thisV > newV) {
-					// this version is newer than the latest release
-				} else if (thisV < newV) {
-					// Nothing here resets the flags to false, so once set they stay true for later
-					// checks.
-					BcUpdateChecker.isUpdateNeeded = true;
+				String[] newParts = children.item(1).getTextContent().replaceAll("[a-zA-Z _]", "").split("\\.");
+				String[] thisParts = thisVersion.split("\\.");
+				for (int i = 0; i < Math.max(newParts.length, thisParts.length); i++) {
+					int newV = i < newParts.length ? Integer.parseInt(newParts[i]) : 0;
+					int thisV = i < thisParts.length ? Integer.parseInt(thisParts[i]) : 0;
+					if (thisV > newV) {
+						// this version is newer than the latest release
+						break;
+					} else if (thisV < newV) {
+						// Nothing here resets the flags to false, so once set they stay true for later
+						// checks.
+						BcUpdateChecker.isUpdateNeeded = true;
+						break;
+					}
 				}
 			}
 		} catch (Exception e) {

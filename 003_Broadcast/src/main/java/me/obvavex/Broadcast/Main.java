@@ -130,15 +130,15 @@ public class Main extends JavaPlugin {
         settings.setup(this);
 
         try {
-            // A nonzero stored startup time is used once and then reset to 0 and saved. If the key
-            // is missing, get yields null, equals throws, and the catch falls back to the current
-            // time.
+            // A nonzero stored startup time is used once and then reset to 0 and saved; 0 means a
+            // fresh start, which counts from now. If the key is missing, get yields null, equals
+            // throws, and the catch falls back to the current time too.
             if (!settings.getData().get("server startup time").equals(0)) {
                 serverStartTime = settings.getData().getLong("server startup time");
                 settings.getData().set("server startup time", 0);
                 settings.saveData();
             } else {
-                serverStartTime = settings.getData().getLong("server startup time");
+                serverStartTime = System.currentTimeMillis();
             }
         } catch (NullPointerException e) {
             serverStartTime = System.currentTimeMillis();
@@ -184,7 +184,8 @@ public class Main extends JavaPlugin {
             // The old values are captured before the defaults are applied, so updateConfig can
             // copy them back.
             setConfigValues();
-            saveDefaultConfig();
+            saveResource("config.yml", true);
+            reloadConfig();
             updateConfig();
         }
 
@@ -319,8 +320,8 @@ public class Main extends JavaPlugin {
      */
 
     public int[] getEntityData() {
-        // Returns three counts across all worlds. Index 0 holds hostile mobs and index 2 holds the
-        // rest. Index 1 is never incremented here, so it stays 0. Players are not counted.
+        // Returns three counts across all worlds. Index 0 holds hostile mobs, index 1 bosses and
+        // index 2 the rest. Players are not counted.
         String[] worldNames = new String[Bukkit.getServer().getWorlds().size()];
         int count = 0;
         int[] entity = new int[3];
@@ -351,7 +352,7 @@ public class Main extends JavaPlugin {
                             entity[2]++;
                         }
                     } else if (e instanceof EnderDragon || e instanceof Wither) {
-                        entity[2]++;
+                        entity[1]++;
                     } else if (e instanceof Slime) {
                         entity[0]++;
                     } else if (e instanceof Monster) {
@@ -458,7 +459,7 @@ public class Main extends JavaPlugin {
             }
         }
 
-        // Values are only set in memory. Nothing in this method writes the config to disk.
+        saveConfig();
         printLog("updated config!");
     }
 

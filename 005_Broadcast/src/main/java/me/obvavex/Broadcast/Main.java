@@ -276,6 +276,7 @@ public class Main extends JavaPlugin {
 					BcAutoBroadcast.getBroadcast(messageFile)
 							.scheduleNewAutoBroadcast(0);
 				} catch (Exception allMightNotBeGood) {
+					BcMessages.sendWarning("Unable to start " + messageFile, false);
 				}
 			}
 		}
@@ -350,11 +351,11 @@ public class Main extends JavaPlugin {
 	}
 
 	/**
-	 * Counts living entities across all loaded worlds into three slots: index 0 hostile, index 2
-	 * passive. Index 1 is never written here, so it is always 0. Players are skipped.
+	 * Counts living entities across all loaded worlds into three slots: index 0 hostile, index 1
+	 * bosses, index 2 passive. Players are skipped.
 	 */
-	protected int[] getEntityData() {// counts hostile (index 0) and passive
-										// (index 2) mobs in all worlds
+	protected int[] getEntityData() {// counts hostile (index 0), boss (index 1)
+										// and passive (index 2) mobs in all worlds
 		String[] worldNames = new String[Bukkit.getServer().getWorlds().size()]; // all
 																					// worlds
 		int count = 0; // index for array
@@ -385,7 +386,7 @@ public class Main extends JavaPlugin {
 							entity[2] = entity[2] + 1; // passive
 						}
 					} else if (e instanceof EnderDragon || e instanceof Wither) {
-						entity[2] = entity[2] + 1;
+						entity[1] = entity[1] + 1;
 					} else if (e instanceof Slime) {
 						entity[0] = entity[0] + 1;
 					} else if (e instanceof Monster) {

@@ -67,6 +67,11 @@ class AutoBroadcastTest extends HostTest {
         host.tick(100);
 
         assertTrue(host.getLogLines().contains("[WARNING] [Broadcast++] not enough minutes between auto broadcasts"));
+        host.consoleCommand("bca start");
+        host.consoleCommand("bca restart");
+        host.tick(100);
+        assertEquals(Arrays.asList("not enough minutes between auto broadcasts", "not enough minutes between auto broadcasts"),
+                plain(console()));
         assertEquals(Collections.emptyList(), startingWith("[Broadcast]", alice.getMessages()));
     }
 
@@ -91,6 +96,18 @@ class AutoBroadcastTest extends HostTest {
         StandInPlayer alice = host.join("Alice", "world");
 
         assertEquals(Arrays.asList(2, 1203, 2404, 2465), arrivals(alice, 2470));
+    }
+
+    @Test
+    void aTimeWhoseNumberCantBeReadIsReportedAndTheFileGoesOn() throws Exception {
+        config("Auto-Enabled message files: default", "Show Login Message: false");
+        write("messages/default.txt", "time=\"1.5m\" a", "time=\"1s\" b");
+        start();
+        StandInPlayer alice = host.join("Alice", "world");
+
+        assertEquals(Arrays.asList(2, 4, 25), arrivals(alice, 26));
+        assertEquals(Arrays.asList("[Broadcast] a", "[Broadcast] b", "[Broadcast] a"), plain(alice.getMessages()));
+        assertTrue(host.getLogLines().contains("[WARNING] [Broadcast++] The time is not set correctly!"));
     }
 
     @Test
@@ -131,7 +148,7 @@ class AutoBroadcastTest extends HostTest {
 
         List<String> got = plain(alice.getMessages());
         assertTrue(got.get(0).matches("\\[Broadcast\\] 1 13 5 [789]"), got.get(0));
-        assertEquals(Arrays.asList("[Broadcast] 9 0 4 5 2", "[Broadcast] hostile 4"), got.subList(1, 3));
+        assertEquals(Arrays.asList("[Broadcast] 9 2 4 3 2", "[Broadcast] hostile 6"), got.subList(1, 3));
         assertTrue(alice.getMessages().get(2).contains("\u00A7ahostile"));
     }
 

@@ -117,12 +117,13 @@ class BcaCommandTest extends HostTest {
     @Test
     void testReportsEachBadLine() throws Exception {
         write("messages/other.txt", "good", "time=\"abc\" bad time", "world=\"nowhere\" bad world", "option=\"explode\" bad option",
-                "prefix=\"x\" world=\"world\" option=\"stop broadcast\" fine", "");
+                "prefix=\"x\" world=\"world\" option=\"stop broadcast\" fine", "prefix=x bad prefix", "");
         assertEquals(Arrays.asList("Test result of message file other:",
                 "Line 2 in other is wrong configured:", "- The time set is not a valid time",
                 "Line 3 in other is wrong configured:", "- The world specified doesn't exist!",
                 "Line 4 in other is wrong configured:", "- The option 'explode' is not a valid option",
-                "There are a total of 3 errors found in message file other"), run("bca test other"));
+                "Line 6 in other is wrong configured:", "- The prefix is not set correctly",
+                "There are a total of 4 errors found in message file other"), run("bca test other"));
 
         write("messages/default.txt", "[prefix=\"x\" time=\"2s\"]", "option=\"start file other at 2\" a", "b", "");
         assertEquals(Arrays.asList("Test result of message file default:", "There are no errors found in message file default"),
@@ -132,6 +133,7 @@ class BcaCommandTest extends HostTest {
     @Test
     void sayBroadcastsLikeTheAutoBroadcaster() {
         run("bca say hello &aworld");
+        assertEquals("Usage: /bca say <message>", run("bca say").get(1));
         assertEquals(Arrays.asList("[Broadcast] hello world"), plain(op.getMessages()));
         assertTrue(op.getMessages().get(0).contains("\u00A7aworld"));
     }

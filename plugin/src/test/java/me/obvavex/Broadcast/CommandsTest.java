@@ -45,7 +45,8 @@ class CommandsTest extends HostTest {
     @Test
     void bcBroadcastsBehindItsPrefix() {
         as(alice, "/bc hello &aworld");
-        assertEquals(Arrays.asList("\u00A7c[Broadcast] hello &aworld "), bob.getMessages());
+        as(alice, "/bc prefix=\"&a[X]\" suffix=\"!\" hi");
+        assertEquals(Arrays.asList("\u00A7c[Broadcast] hello &aworld ", "\u00A7a[X] hi !"), bob.getMessages());
     }
 
     @Test

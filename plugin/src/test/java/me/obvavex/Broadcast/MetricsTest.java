@@ -21,7 +21,7 @@ class MetricsTest extends HostTest {
         assertTrue(host.getLogLines().contains(
                 "[INFO] [Metrics] broad-cast Custom messages used: prefix=2 suffix=1 time=3 permission=1 world=2 option=1"));
         assertTrue(host.getLogLines().contains("[INFO] [Metrics] broad-cast Dynamic Data used: uptime-days=1 uptime-hours=1"
-                + " uptime-minutes=0 uptime-seconds=0 mobs-boss=1 mobs-hostile=0 mobs-passive=0 players-online=1 players-total=1"));
+                + " uptime-minutes=0 uptime-seconds=0 mobs=1 mobs-boss=1 mobs-hostile=0 mobs-passive=0 players-online=1 players-total=1"));
     }
 
     @Test

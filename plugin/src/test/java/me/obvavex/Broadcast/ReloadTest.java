@@ -45,6 +45,16 @@ class ReloadTest extends HostTest {
     }
 
     @Test
+    void aConsoleReloadWithAnArgumentKeepsTheCurrentLine() throws Exception {
+        StandInPlayer alice = startAndJoin("Auto-Enabled message files: default", "Show Login Message: false");
+        host.tick(50);
+        host.consoleCommand("reload confirm");
+        host.tick(5);
+
+        assertEquals("[Broadcast] l4", plain(alice.getMessages()).get(3));
+    }
+
+    @Test
     void reloadWithoutKeepingLinesStartsOver() throws Exception {
         StandInPlayer alice = startAndJoin("Auto-Enabled message files: default", "Show Login Message: false",
                 "keep current line on reload: false");

@@ -55,7 +55,7 @@ class UpdateCheckTest extends HostTest {
 
     @Test
     void theSameOrALowerVersionIsUpToDate() throws Exception {
-        for (String title : Arrays.asList("broadcast v1.1", "broadcast v1.0")) {
+        for (String title : Arrays.asList("broadcast v1.1", "broadcast v1.0", "broadcast v1.0.9")) {
             feed(title);
             config("Show Login Message: false");
             start();
@@ -66,6 +66,15 @@ class UpdateCheckTest extends HostTest {
             host.shutdown();
             feedServer.stop(0);
         }
+    }
+
+    @Test
+    void aNewerVersionOfFewerDigitsIsStillNewer() throws Exception {
+        feed("broadcast v2");
+        start();
+        host.tick(1);
+
+        assertTrue(host.getLogLines().contains("[INFO] [Broadcast++] a new version is available: 2"));
     }
 
     @Test

@@ -38,9 +38,18 @@ public class Bc {
 			
 		}
 		
-		getCustomization(toBroadcast);
+		// A prefix or suffix given in the message replaces the config prefix or adds a suffix; the
+		// message is sent without its patterns, and not at all if they can't be read.
+		HashMap<String, Object> customization = getCustomization(toBroadcast);
+		if (customization.get("message") == null) {
+			return;
+		}
+		if (customization.get("prefix") != null) {
+			chatPrefix = ChatColor.translateAlternateColorCodes('&', customization.get("prefix") + " ");
+		}
+		String suffix = customization.get("suffix") != null ? ChatColor.translateAlternateColorCodes('&', (String) customization.get("suffix")) : "";
 		
-		Bukkit.broadcastMessage(chatPrefix + toBroadcast);
+		Bukkit.broadcastMessage(chatPrefix + customization.get("message") + suffix);
 		
 	}
 	
@@ -220,10 +229,13 @@ public class Bc {
 				
 			}
 			
-		} catch (StringIndexOutOfBoundsException e) {
+			customization.put("message", message);
 			
-			// A missing closing quote lands here, because indexOf then returns -1. Values found
-			// before the failure stay in the map.
+		} catch (StringIndexOutOfBoundsException | NumberFormatException e) {
+			
+			// A missing closing quote lands here, because indexOf then returns -1, and so does a
+			// time with a unit whose number can't be read. Values found before the failure stay in
+			// the map, and the message stays null.
 			BcMessages.sendWarning("Unable to broadcast message", false);
 			BcMessages.sendWarning("Something is wrong with the custom prefix/suffix/time/permission/world/option", false);
 			

@@ -27,6 +27,12 @@ public class Bca {
 	 */
 	public static void start(CommandSender sender, String msgFile) throws Exception {
 		
+		// As at enable, a Message Interval below 1 minute keeps the broadcast from starting.
+		if (Main.getInstance().getConfig().getLong("Message Interval") < 1) {
+			sender.sendMessage(ChatColor.RED + "not enough minutes between auto broadcasts");
+			return;
+		}
+		
 		try {
 			
 			// A delay of 0 starts the broadcast at once. Any NullPointerException in this block is
@@ -127,6 +133,10 @@ public class Bca {
 	 */
 	public static void restart(CommandSender sender, String messageFile) throws Exception {
 
+		if (Main.getInstance().getConfig().getLong("Message Interval") < 1) {
+			sender.sendMessage(ChatColor.RED + "not enough minutes between auto broadcasts");
+			return;
+		}
 		// The old schedule is cancelled before the line is reset and a new schedule starts.
 		BcAutoBroadcast.getBroadcast(messageFile).cancelScheduledBroadcast();
 		// -1 is one before index 0. This matches the offset next() and previous() apply when they
@@ -209,9 +219,10 @@ public class Bca {
 					
 					BcMessages.sendDebugInfo(message, Priority.LOW);
 					
-					// Example: prefix="[A]" suffix="!" Hi is reduced to suffix="!" Hi.
+					// Example: prefix="[A]" suffix="!" Hi is reduced to suffix="!" Hi. A value without
+				// quotes is left as it is, as are the checks after it.
 					message = message.replaceFirst("prefix=\"", "");
-					message = message.substring(message.indexOf("\""));
+					message = message.substring(Math.max(0, message.indexOf("\"")));
 					message = message.replaceFirst("\" ", "");
 					
 				}
@@ -228,7 +239,7 @@ public class Bca {
 					BcMessages.sendDebugInfo(message, Priority.LOW);
 					
 					message = message.replaceFirst("suffix=\"", "");
-					message = message.substring(message.indexOf("\""));
+					message = message.substring(Math.max(0, message.indexOf("\"")));
 					message = message.replaceFirst("\" ", "");
 					
 				}
@@ -272,7 +283,7 @@ public class Bca {
 					// If the time was valid the marker is already gone and this finds nothing. It
 					// only removes the marker after a malformed time.
 					message = message.replaceFirst("time=\"", "");
-					message = message.substring(message.indexOf("\""));
+					message = message.substring(Math.max(0, message.indexOf("\"")));
 					message = message.replaceFirst("\" ", "");
 					
 				}
@@ -289,7 +300,7 @@ public class Bca {
 					BcMessages.sendDebugInfo(message, Priority.LOW);
 					
 					message = message.replaceFirst("permission=\"", "");
-					message = message.substring(message.indexOf("\""));
+					message = message.substring(Math.max(0, message.indexOf("\"")));
 					message = message.replaceFirst("\" ", "");
 					
 				}
@@ -323,7 +334,7 @@ public class Bca {
 					BcMessages.sendDebugInfo(message, Priority.LOW);
 					
 					message = message.replaceFirst("world=\"", "");
-					message = message.substring(message.indexOf("\""));
+					message = message.substring(Math.max(0, message.indexOf("\"")));
 					message = message.replaceFirst("\" ", "");
 					
 				}
@@ -369,7 +380,7 @@ public class Bca {
 					BcMessages.sendDebugInfo(message, Priority.LOW);
 					
 					message = message.replaceFirst("option=\"", "");
-					message = message.substring(message.indexOf("\""));
+					message = message.substring(Math.max(0, message.indexOf("\"")));
 					message = message.replaceFirst("\" ", "");
 
 					BcMessages.sendDebugInfo("final message: " + message, Priority.HIGH);
@@ -474,6 +485,7 @@ public class Bca {
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			sender.sendMessage(ChatColor.RED + "Unable to add the message to " + BcAutoBroadcast.getBroadcast(messageFile).getMessageFileName());
 			
 		}
 		
@@ -646,9 +658,9 @@ public class Bca {
 				
 			} catch (NumberFormatException e) {
 				
-				// After the usage message, the broadcast still moves on as if no count had been
-				// given.
+				// After the usage message the broadcast is left as it is.
 				BcMessages.sendUsage(sender, "bca next");
+				return;
 				
 			}
 			
@@ -698,6 +710,7 @@ public class Bca {
 			} catch (NumberFormatException e) {
 				
 				BcMessages.sendUsage(sender, "bca previous");
+				return;
 				
 			}
 			
