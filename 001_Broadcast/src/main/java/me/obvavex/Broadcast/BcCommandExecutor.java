@@ -52,7 +52,7 @@ public class BcCommandExecutor implements CommandExecutor {
 					// RESET stops the prefix's colour or formatting from carrying into the
 					// player's text.
 					Bukkit.broadcastMessage(herobrinePrefix + ChatColor.RESET + message);
-					return false;
+					return true;
 			} 
 				sender.sendMessage(ChatColor.RED + "Usage: /herobrine <message>");	
 			} else {
@@ -70,7 +70,7 @@ public class BcCommandExecutor implements CommandExecutor {
 					godsayPrefix = plugin.colors(godsayPrefix);
 					plugin.colors(godsayPrefix);
 					Bukkit.broadcastMessage(godsayPrefix + message);
-					return false;
+					return true;
 				} 
 				sender.sendMessage(ChatColor.RED + "Usage: /godsay <message>");	
 			} else {
@@ -100,6 +100,9 @@ public class BcCommandExecutor implements CommandExecutor {
 						if (sender.hasPermission("broadcast.bca.start")) {
 						if (Main.running == true) {
 							sender.sendMessage("They are still running!");
+						} else if (plugin.interval < 1) {
+							// As in Main.isRunning, a period of 0 would broadcast every tick.
+							sender.sendMessage(chatPrefix + "not enough minutes between auto broadcasts");
 						} else {
 							// The period is in ticks: interval is in seconds and the server runs
 							// 20 ticks per second. For example, Message Interval 5 gives 300 s and
@@ -109,6 +112,7 @@ public class BcCommandExecutor implements CommandExecutor {
 									try {
 										BcAutoBroadcast.broadcastMessage("plugins/Broadcast/messages.yml");
 									} catch (IOException e) {
+										Main.logger.warning(chatPrefix + "unable to read messages.yml: " + e.getMessage());
 									}
 								}
 							}, 0L, plugin.interval * 20L);
@@ -134,7 +138,9 @@ public class BcCommandExecutor implements CommandExecutor {
 						}
 						
 					} else if (args[0].equalsIgnoreCase("restart")){
-						if (sender.hasPermission("broadcast.bca.restart")) {
+						if (sender.hasPermission("broadcast.bca.restart") && plugin.interval < 1) {
+							sender.sendMessage(chatPrefix + "not enough minutes between auto broadcasts");
+						} else if (sender.hasPermission("broadcast.bca.restart")) {
 							// The line counter is reset before rescheduling, whether or not a task
 							// was running.
 							BcAutoBroadcast.currentLine = 0;
@@ -147,6 +153,7 @@ public class BcCommandExecutor implements CommandExecutor {
 										try {
 											BcAutoBroadcast.broadcastMessage("plugins/Broadcast/messages.yml");
 										} catch (IOException e) {
+											Main.logger.warning(chatPrefix + "unable to read messages.yml: " + e.getMessage());
 										}
 									}
 								}, 0L, plugin.interval * 20L);
@@ -162,6 +169,7 @@ public class BcCommandExecutor implements CommandExecutor {
 										try {
 											BcAutoBroadcast.broadcastMessage("plugins/Broadcast/messages.yml");
 										} catch (IOException e) {
+											Main.logger.warning(chatPrefix + "unable to read messages.yml: " + e.getMessage());
 										}
 									}
 								}, 0L, plugin.interval * 20L);
@@ -192,7 +200,7 @@ public class BcCommandExecutor implements CommandExecutor {
 					String serverPrefix = plugin.getConfig().getString("/server prefix") + " ";
 					serverPrefix = plugin.colors(serverPrefix);
 					Bukkit.broadcastMessage(serverPrefix + message);
-					return false;
+					return true;
 				} 
 				sender.sendMessage(ChatColor.RED + "Usage: /server <message>");	
 			} else {
@@ -270,7 +278,7 @@ public class BcCommandExecutor implements CommandExecutor {
 				universalPrefix = plugin.colors(universalPrefix);
 				plugin.colors(universalPrefix);
 				Bukkit.broadcastMessage(universalPrefix + message);
-				return false;
+				return true;
 			} 
 				sender.sendMessage(ChatColor.RED + "Usage: /godsay <message>");	
 			} else {

@@ -1,6 +1,5 @@
 package me.obvavex.Broadcast;
 
-import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -27,12 +26,11 @@ public class BcListener implements Listener {
 		  message = message.replaceAll("%username%", e.getPlayer().getName());
 		  e.getPlayer().sendMessage(message);
     	}
-    	// Only ops are told. This relies on updatechecker, which checkForUpdates creates only when
-    	// Auto update is on at enable.
-    	if (plugin.getConfig().getBoolean("Auto update") && e.getPlayer().isOp()) {
+    	// Only ops are told. updatechecker is made by checkForUpdates only when Auto update is on at
+    	// enable, so there is nothing to tell without it.
+    	if (plugin.getConfig().getBoolean("Auto update") && e.getPlayer().isOp() && plugin.updatechecker != null) {
     		if (plugin.updatechecker.updateNeeded()) {
     			e.getPlayer().sendMessage(ChatColor.RED + "A new version of Broadcast++ can be downloaded, check server log for the link");
-    			Bukkit.broadcastMessage("test");
     		}
     	}
 	}

@@ -23,7 +23,7 @@ public class BcAutoBroadcast {
     //Uptime
     public static long serverCurrentTime;
     public static long serverStartTime = me.obvavex.Broadcast.Main.serverStartTime;
-    public static int serverUptime;
+    public static long serverUptime;
     public static String uptimeD = "", uptimeH = "", uptimeM = "", uptimeS = "";
     //Custom message
     private static String broadcastPrefix = "";
@@ -48,15 +48,16 @@ public class BcAutoBroadcast {
         //END Auto broadcast prefix
 
         LineNumberReader lnr = new LineNumberReader(new FileReader(new File(fileName)));
-        // LineNumberReader counts line terminators, so "a\nb\nc\n" gives 3 and a last line without
-        // a newline is not counted.
-        lnr.skip(Long.MAX_VALUE);
-        int lastLine = lnr.getLineNumber();
+        // Each line is read, so "a\nb\nc" and "a\nb\nc\n" both give the last index 2, and an empty
+        // file gives -1.
+        while (lnr.readLine() != null) { }
+        int lastLine = lnr.getLineNumber() - 1;
+        lnr.close();
 
         if (lastLine >= 0) {
 
-            // currentLine starts at -1, so the first call shows index 0; with lastLine 3 the
-            // indices cycle 0,1,2,3,0.
+            // currentLine starts at -1, so the first call shows index 0; with lastLine 2 the
+            // indices cycle 0,1,2,0.
             if ((currentLine + 1) == (lastLine + 1)) {
                 currentLine = 0;
             } else if ((currentLine + 1) <= (lastLine + 1)) {
@@ -129,7 +130,6 @@ public class BcAutoBroadcast {
                 plugin.autoBroadcastTask.cancel();
                 plugin.startAutoBroadcast(broadcastInterval);
             }
-            lnr.close();
 
         } else {
             Logger.getLogger("Minecraft").warning(chatPrefix + "No Messages found, auto broadcaster will not start until messages are added");
@@ -157,14 +157,13 @@ public class BcAutoBroadcast {
 
         if (s.contains("%uptime")) {
             serverCurrentTime = System.currentTimeMillis();
-            // Milliseconds; each long is truncated to int before subtracting, so the value holds
-            // while uptime stays below 2147483647 ms (about 24.8 days).
-            serverUptime = ((int) serverCurrentTime - (int) serverStartTime);
+            // Milliseconds.
+            serverUptime = serverCurrentTime - serverStartTime;
             // Example: 90061000 ms gives 1 day, 1 hour, 1 minute, 1 second.
-            uptimeD = Integer.toString(serverUptime / 86400000);
-            uptimeH = Integer.toString((serverUptime / 3600000) % 24);
-            uptimeM = Integer.toString((serverUptime / 60000) % 60);
-            uptimeS = Integer.toString((serverUptime / 1000) % 60);
+            uptimeD = Long.toString(serverUptime / 86400000);
+            uptimeH = Long.toString((serverUptime / 3600000) % 24);
+            uptimeM = Long.toString((serverUptime / 60000) % 60);
+            uptimeS = Long.toString((serverUptime / 1000) % 60);
 
             s = s.replace("%uptime-days%", uptimeD);
             s = s.replace("%uptime-hours%", uptimeH);
@@ -203,7 +202,8 @@ public class BcAutoBroadcast {
 
     /**
      * Removes prefix="...", suffix="..." and time="..." tags from the message and stores their
-     * values; any index error makes the whole message "".
+     * values; any index error, or a time with a unit whose number can't be read, makes the whole
+     * message "".
      */
     public static String setCustomMessage(String message) {
         try {
@@ -212,13 +212,13 @@ public class BcAutoBroadcast {
              * If it can find custom prefix, replace broadcastPrefix
              */
             if (message.contains("prefix=")) {
-                // With the tag at the start, prefix="[X]" hello gives first 7, last 10, prefix
-                // "[X]" and message " hello".
+                // first and last count from the start of the message, and text before the tag is
+                // kept: prefix="[X]" hello gives first 7, last 10, prefix "[X]" and message " hello".
                 int place = message.indexOf("prefix=");
-                int first = message.substring(place).indexOf("\"");
-                message = message.substring(place).replaceFirst("\"", "");
-                int last = message.substring(place).indexOf("\"");
-                message = message.substring(place).replaceFirst("\"", "");
+                int first = message.indexOf("\"", place);
+                message = message.substring(0, place) + message.substring(place).replaceFirst("\"", "");
+                int last = message.indexOf("\"", place);
+                message = message.substring(0, place) + message.substring(place).replaceFirst("\"", "");
                 broadcastPrefix = message.substring(first, last);
                 message = message.substring(0, place) + message.substring(last);
             }
@@ -234,10 +234,10 @@ public class BcAutoBroadcast {
                 // With the tag at the start, suffix="!" hi gives first 7, last 8, suffix "!" and
                 // message " hi".
                 int place = message.indexOf("suffix=");
-                int first = message.substring(place).indexOf("\"");	//Returns position as if starting at beginning of custom-tag
-                message = message.replaceFirst("\"", "");
-                int last = message.substring(place).indexOf("\"");	//Returns position as if starting at beginning of custom-tag
-                message = message.replaceFirst("\"", "");
+                int first = message.indexOf("\"", place);
+                message = message.substring(0, place) + message.substring(place).replaceFirst("\"", "");
+                int last = message.indexOf("\"", place);
+                message = message.substring(0, place) + message.substring(place).replaceFirst("\"", "");
                 broadcastSuffix = message.substring(first, last);
                 message = message.substring(0, place) + message.substring(last);
             }
@@ -252,10 +252,10 @@ public class BcAutoBroadcast {
                 // Interval is in seconds: time="5m" gives 300, time="30s" gives 30, and a bare
                 // number is read as minutes.
                 int place = message.indexOf("time=");
-                int first = message.substring(place).indexOf("\"");	//Returns position as if starting at beginning of custom-tag
-                message = message.substring(place).replaceFirst("\"", "");
-                int last = message.substring(place).indexOf("\"");
-                message = message.substring(place).replaceFirst("\"", "");
+                int first = message.indexOf("\"", place);
+                message = message.substring(0, place) + message.substring(place).replaceFirst("\"", "");
+                int last = message.indexOf("\"", place);
+                message = message.substring(0, place) + message.substring(place).replaceFirst("\"", "");
                 String lastChar = message.substring(last - 1, last);
                 if (lastChar.equals("m") || lastChar.equals("s")) {
                     broadcastInterval = Long.parseLong(message.substring(first, last - 1));
@@ -283,7 +283,7 @@ public class BcAutoBroadcast {
                 message = message.replaceFirst(" ", "");
             }
 
-        } catch (StringIndexOutOfBoundsException e) {
+        } catch (StringIndexOutOfBoundsException | NumberFormatException e) {
             logger.warning("Unable to broadcast message");
             logger.warning("Something is wrong with the custom prefix/suffix/time");
             return "";

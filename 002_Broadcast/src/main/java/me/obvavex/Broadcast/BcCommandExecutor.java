@@ -68,7 +68,7 @@ public class BcCommandExecutor implements CommandExecutor, Listener {
 						player.sendMessage(hiMessage); //say hi on behalf of the player
 						sender.sendMessage("You just said hi to " + player.getName());
 					}
-				}return false;
+				}return true;
 			} else {
 				sender.sendMessage("hi " + sender.getName()); //if no arguments are specified, say 'hi you!'
 			}
@@ -101,7 +101,7 @@ public class BcCommandExecutor implements CommandExecutor, Listener {
 						player.sendMessage(byeMessage); //say bye on behalf of the player
 						sender.sendMessage("You just said bye to " + player.getName());
 					}
-				}return false;
+				}return true;
 			} else {
 				sender.sendMessage("bye " + sender.getName()); //if there are no arguments, say bye you!
 			}
@@ -219,9 +219,8 @@ public class BcCommandExecutor implements CommandExecutor, Listener {
 		 					out.close(); //close the file connection
 		 					sender.sendMessage("The message is succesfully added to the file");
 		 				} catch(IOException e) { //catch any potential error
-		 					// On failure the sender gets no reply; only the stack trace is
-		 					// printed.
 		 					e.printStackTrace(); //print the stack trace
+		 					sender.sendMessage(ChatColor.RED + "Unable to add the message to the file");
 		 				}
 		 			} else {
 		 				sender.sendMessage(noPermMessage); //send no permission
@@ -279,9 +278,8 @@ public class BcCommandExecutor implements CommandExecutor, Listener {
 
 		 		} else if (args[0].equalsIgnoreCase("say")) { //if args[0] equals say
 		 			if(sender.hasPermission("broadcast.bca.say")|| sender.hasPermission("broadcast.bca.*")) { //if player has permission
-		 				// With only "say", the loop adds nothing and an empty message is
-		 				// broadcast.
-		 				if (args.length > 0) { //if there are 1 or more arguments
+		 				// args[0] is "say", so a message needs at least one more word.
+		 				if (args.length > 1) { //if there are words after "say"
 		 					String message = ""; //create empty string
 		 					for(int i=1; i<args.length; i++) {
 		 						message += args[i] + " ";
@@ -290,6 +288,8 @@ public class BcCommandExecutor implements CommandExecutor, Listener {
 
 		 					BcAutoBroadcast.broadcast(message);
 
+		 				} else {
+		 					sender.sendMessage(ChatColor.RED + "Usage: /bca say <message>");
 		 				}
 		 			} else {
 		 				sender.sendMessage(noPermMessage);
@@ -305,10 +305,10 @@ public class BcCommandExecutor implements CommandExecutor, Listener {
 		 						BcAutoBroadcast.currentLine += Integer.parseInt(args[1]);
 		 					} catch(NumberFormatException e) {
 		 						plugin.sendUsage(sender, 6);
+		 						return true;
 		 					}
 		 				}
-		 				// The task is restarted even after a bad number, since the usage message
-		 				// doesn't stop the branch.
+		 				// After a bad number the usage is all that happens.
 		 				if (Main.running==false) {
 		 					sender.sendMessage("The auto broadcaster is not started, starting it right now");
 		 					Main.running=true;
@@ -327,6 +327,7 @@ public class BcCommandExecutor implements CommandExecutor, Listener {
 		 						BcAutoBroadcast.currentLine -= Integer.parseInt(args[1]);
 		 					} catch(NumberFormatException e) {
 		 						plugin.sendUsage(sender, 7);
+		 						return true;
 		 					}
 		 				} else {
 		 					BcAutoBroadcast.currentLine--;

@@ -29,8 +29,8 @@ public class BcListener implements Listener {
 		}
 		if (plugin.getConfig().getBoolean("Auto update")) {
 			// Only operators are told about updates; any nonzero result from `updateNeeded`
-			// counts.
-			if (e.getPlayer().isOp()) {
+			// counts. The checker is set only once the asynchronous check has run.
+			if (e.getPlayer().isOp() && plugin.updatechecker != null) {
 				if (plugin.updatechecker.updateNeeded() != 0) {
 					e.getPlayer().sendMessage(ChatColor.RED + "A new version of Broadcast++ can be downloaded, check server log for the link");
 				}

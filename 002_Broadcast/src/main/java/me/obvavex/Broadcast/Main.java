@@ -344,14 +344,13 @@ public class Main extends JavaPlugin {
 	
 	/**
 	 * Counts the living entities in all worlds.
-	 * @return index 0 holds the hostile mobs, index 2 the passive mobs and bosses
+	 * @return index 0 holds the hostile mobs, index 1 the bosses, index 2 the passive mobs
 	 */
 	public int[] getEntityData() {
 		// World names are collected first, and each world is then looked up again by name to get
 		// its entities.
 		String[] worldNames = new String[Bukkit.getServer().getWorlds().size()];
 		int count = 0;
-		// Index 1 is never written and stays 0.
 		int[] entity = new int[3];
 		for (World w : Bukkit.getServer().getWorlds()) {
 
@@ -380,7 +379,7 @@ public class Main extends JavaPlugin {
 
 					} else if (e instanceof EnderDragon
 							|| e instanceof Wither) {
-						entity[2]++;
+						entity[1]++;
 					} else if (e instanceof Slime) {
 						entity[0]++;
 					} else if (e instanceof Monster) {

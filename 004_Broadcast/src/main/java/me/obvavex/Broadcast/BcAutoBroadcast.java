@@ -115,9 +115,9 @@ public class BcAutoBroadcast
 		{
 			e.printStackTrace();
 		}
-		// A read past the end falls back to the first line; after an exception the empty string is
-		// returned.
-		return line != null ? line : readLine(0, fileName);
+		// A read past the end falls back to the first line, or gives null when the file has none;
+		// after an exception the empty string is returned.
+		return line != null || lineNumber == 0 ? line : readLine(0, fileName);
 
 	}
 
@@ -172,7 +172,7 @@ public class BcAutoBroadcast
 		File messageFile = new File(plugin.messageDir, fileName);
 		if (plugin.getConfig().getString("Broadcaster Prefix") != null)
 		{
-			chatPrefix = plugin.getConfig().getString("Broadcaster Prefix");
+			chatPrefix = ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Broadcaster Prefix"));
 		} else
 		{
 			chatPrefix = "[Broadcast]";
@@ -181,8 +181,8 @@ public class BcAutoBroadcast
 		int lastLine = getTotalLineNumber(messageFile);
 		if (lastLine >= 0)
 		{
-			// Wraps to index 0 once the current index reaches lastLine. With lastLine 3, the
-			// indices run 0, 1, 2, 3, 0; an unset index of -1 advances to 0.
+			// Wraps to index 0 once the current index reaches lastLine. With lastLine 2, the
+			// indices run 0, 1, 2, 0; an unset index of -1 advances to 0.
 			if ((getCurrentLine(fileName) + 1 == (lastLine + 1)) || (getCurrentLine(fileName) + 1 > (lastLine + 1)))
 			{
 				setCurrentLine(fileName, 0);
@@ -194,12 +194,16 @@ public class BcAutoBroadcast
 			if ((line == null) || line.isEmpty() == true)
 			{
 				// lineErrors counts consecutive bad lines across all files, and only the first 10
-				// are reported. A zero delay makes the next line be tried on the next tick.
+				// are reported. A zero delay makes the next line be tried on the next tick; after
+				// that the file has no delay and stops.
 				lineErrors += 1;
 				if (lineErrors <= 10)
 				{
 					sendBroadcastException("line " + (getCurrentLine(fileName) + 1) + " in " + fileName + " is empty or wrong configured");
 					broadcastDelay.put(fileName, 0L);
+				} else
+				{
+					broadcastDelay.remove(fileName);
 				}
 			} else
 			{
@@ -218,6 +222,7 @@ public class BcAutoBroadcast
 					broadcastSuffix = "";
 					logger.warning("No suffix found in config!");
 				}
+				broadcastSuffix = ChatColor.translateAlternateColorCodes('&', broadcastSuffix);
 				line = setCustomMessage(line, fileName);
 				while (line.startsWith(" "))
 				{
@@ -254,9 +259,9 @@ public class BcAutoBroadcast
 		try
 		{
 			LineNumberReader lnr = new LineNumberReader(new FileReader(new File(plugin.messageDir, fileName)));
-			// After skipping to the end, the count is the number of line terminators: "a\nb\n"
-			// gives 2, "a\nb" gives 1.
-			lnr.skip(Long.MAX_VALUE);
+			// Each line is read, so the count is the number of lines: "a\nb\n" and "a\nb" both
+			// give 2.
+			while (lnr.readLine() != null) { }
 			lineNumber = lnr.getLineNumber();
 			lnr.close();
 		} catch (IOException ignored)
@@ -273,8 +278,9 @@ public class BcAutoBroadcast
 		try
 		{
 			LineNumberReader lnr = new LineNumberReader(new FileReader(file));
-			lnr.skip(Long.MAX_VALUE);
-			lineNumber = lnr.getLineNumber();
+			// The highest index: one less than the lines, so -1 for an empty file.
+			while (lnr.readLine() != null) { }
+			lineNumber = lnr.getLineNumber() - 1;
 			lnr.close();
 		} catch (IOException ignored)
 		{
@@ -289,11 +295,11 @@ public class BcAutoBroadcast
 		{
 			long serverCurrentTime = System.currentTimeMillis();
 			// Uptime in milliseconds: 90061000 gives 1 day, 1 hour, 1 minute and 1 second below.
-			int serverUpTime = (int) serverCurrentTime - (int) serverStartTime;
-			s = s.contains("%uptime-days%") ? s.replace("%uptime-days%", Integer.toString(serverUpTime / 86400000)) : s;
-			s = s.contains("%uptime-hours%") ? s.replace("%uptime-hours%", Integer.toString((serverUpTime / 3600000) % 24)) : s;
-			s = s.contains("%uptime-minutes%") ? s.replace("%uptime-minutes%", Integer.toString((serverUpTime / 60000) % 60)) : s;
-			s = s.contains("%uptime-seconds%") ? s.replace("%uptime-seconds%", Integer.toString((serverUpTime / 1000) % 60)) : s;
+			long serverUpTime = serverCurrentTime - serverStartTime;
+			s = s.contains("%uptime-days%") ? s.replace("%uptime-days%", Long.toString(serverUpTime / 86400000)) : s;
+			s = s.contains("%uptime-hours%") ? s.replace("%uptime-hours%", Long.toString((serverUpTime / 3600000) % 24)) : s;
+			s = s.contains("%uptime-minutes%") ? s.replace("%uptime-minutes%", Long.toString((serverUpTime / 60000) % 60)) : s;
+			s = s.contains("%uptime-seconds%") ? s.replace("%uptime-seconds%", Long.toString((serverUpTime / 1000) % 60)) : s;
 		}
 		if (s.contains("%mobs"))
 		{
@@ -327,20 +333,20 @@ public class BcAutoBroadcast
 			if (message.contains("prefix="))
 			{
 				int place = message.indexOf("prefix=");
-				int first = message.substring(place).indexOf("\"");
-				message = message.substring(place).replaceFirst("\"", "");
-				int last = message.substring(place).indexOf("\"");
-				message = message.substring(place).replaceFirst("\"", "");
+				int first = message.indexOf("\"", place);
+				message = message.substring(0, place) + message.substring(place).replaceFirst("\"", "");
+				int last = message.indexOf("\"", place);
+				message = message.substring(0, place) + message.substring(place).replaceFirst("\"", "");
 				broadcastPrefix = message.substring(first, last);
 				message = message.substring(0, place) + message.substring(last);
 			}
 			if (message.contains("suffix="))
 			{
 				int place = message.indexOf("suffix=");
-				int first = message.substring(place).indexOf("\"");
-				message = message.replaceFirst("\"", "");
-				int last = message.substring(place).indexOf("\"");
-				message = message.replaceFirst("\"", "");
+				int first = message.indexOf("\"", place);
+				message = message.substring(0, place) + message.substring(place).replaceFirst("\"", "");
+				int last = message.indexOf("\"", place);
+				message = message.substring(0, place) + message.substring(place).replaceFirst("\"", "");
 				broadcastSuffix = message.substring(first, last);
 				message = message.substring(0, place) + message.substring(last);
 			}
@@ -421,8 +427,12 @@ public class BcAutoBroadcast
 					broadcastTasks.remove(file);
 					// The entry is removed first so the single-argument scheduler does not see the
 					// file as already pending and throw; this runs in finally, so the chain
-					// continues even after an IOException.
-					scheduleNewAutoBroadcast(broadcastDelay.get(file), file);
+					// continues even after an IOException. A file with no delay (no lines, or too
+					// many bad ones) stops.
+					if (broadcastDelay.get(file) != null)
+					{
+						scheduleNewAutoBroadcast(broadcastDelay.get(file), file);
+					}
 				}
 			}
 		});
@@ -452,7 +462,10 @@ public class BcAutoBroadcast
 					return;
 				} finally
 				{
-					scheduleNewAutoBroadcast(broadcastDelay.get(file), file, permissionName);
+					if (broadcastDelay.get(file) != null)
+					{
+						scheduleNewAutoBroadcast(broadcastDelay.get(file), file, permissionName);
+					}
 				}
 			}
 		});

@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -96,8 +97,11 @@ public class BcAutoBroadcast {
         this.messageFileName = messageFileName;
         this.messageFile = new File(BcAutoBroadcast.messageDir, plugin.getMessageFileFromConfig(messageFileName));
 
-        // forceNew overwrites the registered entry without cancelling the old instance's task.
+        // forceNew overwrites the registered entry and cancels the old instance's task.
         if (forceNew) {
+            if (BcAutoBroadcast.broadcasts.containsKey(messageFileName)) {
+                BcAutoBroadcast.broadcasts.get(messageFileName).cancelScheduledBroadcast();
+            }
             BcAutoBroadcast.broadcasts.put(messageFileName, this);
         } else {
             //If forceNew is false, default to normal constructor (see above)
@@ -401,8 +405,9 @@ public class BcAutoBroadcast {
         String bMsg;
         int lastLine;
 
-        // For a message array this is size - 1. For a file it is the number of line terminators,
-        // or -1 when the file can't be read, which the check below treats as having no messages.
+        // This is the highest index: size - 1 for a message array, and for a file one less than its
+        // lines, or -1 when it is empty or can't be read, which the check below treats as having no
+        // messages.
         lastLine = getTotalLineNumber();
         BcMessages.sendDebugInfo("last line: " + lastLine, BcMessages.Priority.MEDIUM);
 
@@ -426,8 +431,8 @@ public class BcAutoBroadcast {
                 //Start replacing & with color codes
                 bMsg = ChatColor.translateAlternateColorCodes('&', bMsg);
                 // Color codes were translated before prefix= and suffix= values are cut out of the
-                // line, so those values keep their colors. The config prefix set in setDefaults is
-                // used without translation.
+                // line, so those values keep their colors, as do the config prefix and suffix that
+                // setDefaults translates.
                 bMsg = getDynamicData(bMsg);
                 BcMessages.sendDebugInfo("Line " + bMsg, BcMessages.Priority.LOW);
                 bMsg = setCustomMessage(bMsg);
@@ -502,11 +507,10 @@ public class BcAutoBroadcast {
         int lineNumber = -1;
 
         try {
-            // This counts line terminators, so "a\nb" gives 1, "a\nb\n" gives 2 and an empty file
-            // gives 0.
+            // Each line is read, so "a\nb" and "a\nb\n" both give 1 and an empty file gives -1.
             LineNumberReader lnr = new LineNumberReader(new FileReader(this.messageFile));
-            lnr.skip(Long.MAX_VALUE);
-            lineNumber = lnr.getLineNumber();
+            while (lnr.readLine() != null) { }
+            lineNumber = lnr.getLineNumber() - 1;
             lnr.close();
         } catch (IOException e) {
             BcMessages.sendWarning("An error occurred while getting total line number of message file " + this.messageFileName, false);
@@ -524,14 +528,15 @@ public class BcAutoBroadcast {
         BcMessages.sendDebugInfo("Getting dynamic data", BcMessages.Priority.MEDIUM);
         if (s.contains("%uptime")) {
             long serverCurrentTime = System.currentTimeMillis();
-            Calendar calendar = Calendar.getInstance();
+            // The elapsed time read as a time of day in UTC gives hours 0-23 whatever the zone.
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
             calendar.setTimeInMillis(serverCurrentTime - BcAutoBroadcast.serverStartTime);
 
             // Example: 90,000,000 ms of uptime gives %uptime-days% = 1. Hours, minutes and seconds
             // below come from a Calendar set to the elapsed milliseconds.
-            s = s.contains("%uptime-days%") ? s.replace("%uptime-days%", Integer.toString( (int) (serverCurrentTime - BcAutoBroadcast.serverStartTime) / 86400000 )) : s;
-            s = s.contains("%uptime-hours%") ? s.replace("%uptime-hours%", Integer.toString(calendar.get(Calendar.HOUR))) : s;
+            s = s.contains("%uptime-days%") ? s.replace("%uptime-days%", Integer.toString( (int) ((serverCurrentTime - BcAutoBroadcast.serverStartTime) / 86400000) )) : s;
+            s = s.contains("%uptime-hours%") ? s.replace("%uptime-hours%", Integer.toString(calendar.get(Calendar.HOUR_OF_DAY))) : s;
             s = s.contains("%uptime-minutes%") ? s.replace("%uptime-minutes%", Integer.toString(calendar.get(Calendar.MINUTE))) : s;
             s = s.contains("%uptime-seconds%") ? s.replace("%uptime-seconds%", Integer.toString(calendar.get(Calendar.SECOND))) : s;
         }
@@ -569,7 +574,7 @@ public class BcAutoBroadcast {
         // Fallbacks are prefix "[Broadcast]", suffix "", and a delay of "Message Interval" minutes
         // times 60 (5 gives 300 seconds).
         if (plugin.getConfig().getString("Broadcaster Prefix") != null) {
-            this.broadcastPrefix = plugin.getConfig().getString("Broadcaster Prefix");
+            this.broadcastPrefix = ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Broadcaster Prefix"));
         } else {
             this.broadcastPrefix = "[Broadcast]";
             BcMessages.sendWarning("unable to get custom auto broadcast prefix, using default", false);
@@ -582,6 +587,7 @@ public class BcAutoBroadcast {
             this.broadcastSuffix = "";
             BcMessages.sendWarning("No suffix found in config!", false);
         }
+        this.broadcastSuffix = ChatColor.translateAlternateColorCodes('&', this.broadcastSuffix);
 
         String defaults = readLine(0);
         // A header is line 0 wrapped in "[" and "]". It is read again before every broadcast, so
@@ -752,9 +758,8 @@ public class BcAutoBroadcast {
      * @return Message without delay
      */
     private String setTime(String message){
-        // The result is in seconds: "10" and "10m" both give 600, and "30s" gives 30. A bare value
-        // that is not a number leaves the delay at 0 and reports it. A non-numeric value ending in
-        // m or s makes Long.parseLong throw NumberFormatException out of this method.
+        // The result is in seconds: "10" and "10m" both give 600, and "30s" gives 30. A value that
+        // is not a number, with or without m or s, leaves the delay at 0 and reports it.
         String s;
         long broadcastInterval = 0L;
         int i = 0;
@@ -777,7 +782,11 @@ public class BcAutoBroadcast {
                 this.sendBroadcastException("The time is not set correctly!", e);
             }
         } else {
-            broadcastInterval = Long.parseLong(s.substring(0, s.length()-1));
+            try {
+                broadcastInterval = Long.parseLong(s.substring(0, s.length()-1));
+            } catch (NumberFormatException e) {
+                this.sendBroadcastException("The time is not set correctly!", e);
+            }
             if (lastChar.equals("m")) {
                 broadcastInterval *= 60L;
             } else if (!lastChar.equals("s")) {
@@ -898,7 +907,8 @@ public class BcAutoBroadcast {
                     BcMessages.sendDebugInfo("Broadcast delay: " + broadcastDelay, BcMessages.Priority.MEDIUM);
                     // The next delay must be read here, before resetOptions sets it to null. A
                     // time= value therefore sets the gap that follows its own line.
-                    if (BcAutoBroadcast.running) {
+                    // With no delay set (no lines) or after the eleventh bad line, the file stops.
+                    if (BcAutoBroadcast.running && lineErrors <= 10 && broadcastDelay != null) {
                         scheduleNewAutoBroadcast(broadcastDelay);
                     }
                     // Options are handled after the next run is scheduled, so "stop broadcast"
@@ -931,7 +941,7 @@ public class BcAutoBroadcast {
                     }
 
                     cancelScheduledBroadcast();
-                    if (BcAutoBroadcast.running) {
+                    if (BcAutoBroadcast.running && lineErrors <= 10 && broadcastDelay != null) {
                         scheduleNewAutoBroadcast(broadcastDelay, permission);
                     }
                     handleBroadcastOption();
@@ -1091,10 +1101,10 @@ public class BcAutoBroadcast {
                     String fileNameToStart;
                     int lineNumber;
 
-                    if (option.contains("at")) {
+                    if (option.contains(" at")) {
                         fileNameToStart = option.substring(0, option.indexOf(" at"));
 
-                        option = option.substring(option.indexOf("at"), option.length());
+                        option = option.substring(option.indexOf(" at") + 1, option.length());
                         lineNumber = Integer.parseInt( option.replace("at ", "") ) - 1;
                     } else {
                         fileNameToStart = option;
@@ -1108,12 +1118,12 @@ public class BcAutoBroadcast {
                     }
 
                     BcMessages.sendDebugInfo("Starting file " + fileNameToStart + " from file " + this.messageFileName + " at line " + (lineNumber+1) + " by option", BcMessages.Priority.HIGH);
-                    if (plugin.getMessageFileFromConfig(this.messageFileName) != null) {
+                    if (plugin.getMessageFileFromConfig(fileNameToStart.trim()) != null) {
                         try {
                             String name = fileNameToStart.trim();
                             Bukkit.getLogger().warning("Name: " + name + ".");
-                            // forceNew replaces any broadcast registered under this name. The
-                            // replaced instance's task is not cancelled here.
+                            // forceNew replaces any broadcast registered under this name and
+                            // cancels the replaced instance's task.
                             BcAutoBroadcast newBroadcast = new BcAutoBroadcast(fileNameToStart.trim(), true);
                             // The current line is set two below n because the next broadcast
                             // advances before reading. For example, "at 3" gives lineNumber 2 and

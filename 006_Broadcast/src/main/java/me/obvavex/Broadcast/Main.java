@@ -78,10 +78,10 @@ public class Main extends JavaPlugin {
 				.scheduleSyncRepeatingTask(this, new Runnable() {
 					public void run() {
 						try {
-							// This path is relative to the server's working directory, not to
-							// getDataFolder().
-							broadcastMessage("plugins/broadcast/config.yml");
+							// The config.yml saved in the plug-in's data folder above.
+							broadcastMessage(getDataFolder() + "/config.yml");
 						} catch (IOException e) {
+							logger.warning("Unable to read config.yml: " + e.getMessage());
 						}
 					}
 
@@ -105,6 +105,7 @@ public class Main extends JavaPlugin {
 			br.readLine();
 		}
 		String line = br.readLine();
+		br.close();
 		
 				
 		// Each &x code is swapped for its colour code before the line is sent.
@@ -146,10 +147,11 @@ public class Main extends JavaPlugin {
 
 		LineNumberReader lnr = new LineNumberReader(
 				new FileReader(new File(fileName)));
-		// Skipping to the end leaves getLineNumber at the number of line breaks read, which is
-		// used as the file's line count.
-		lnr.skip(Long.MAX_VALUE);
-		int lastLine = lnr.getLineNumber();
+		// Each line is read, so lastLine is the highest index whether or not the file ends in a
+		// line break.
+		while (lnr.readLine() != null) { }
+		int lastLine = lnr.getLineNumber() - 1;
+		lnr.close();
 		// This reduces to currentLine == lastLine. The counter restarts at 1, not 0, so each cycle
 		// starts again at the second line.
 		if (currentLine + 1 == lastLine + 1) {
@@ -186,7 +188,7 @@ public class Main extends JavaPlugin {
 					Bukkit.broadcastMessage(ChatColor.DARK_RED + "[SERVER] "
 							+ ChatColor.BLUE + toBroadcast);
 
-					return false;
+					return true;
 				} else if (args[0].equalsIgnoreCase("&c")) {
 
 					String toBroadcast = "";
@@ -199,7 +201,7 @@ public class Main extends JavaPlugin {
 
 					Bukkit.broadcastMessage(ChatColor.DARK_RED + "[SERVER] "
 							+ ChatColor.RED + toBroadcast);
-					return false;
+					return true;
 				}
 
 				String toBroadcast = "";
@@ -212,7 +214,7 @@ public class Main extends JavaPlugin {
 
 				Bukkit.broadcastMessage(ChatColor.DARK_RED + "[SERVER] "
 						+ ChatColor.YELLOW + toBroadcast);
-				return false;
+				return true;
 			} else {
 				sender.sendMessage(ChatColor.RED + "Usage: /bc <message>");
 			}
@@ -231,7 +233,7 @@ public class Main extends JavaPlugin {
 
 				Bukkit.broadcastMessage(ChatColor.DARK_RED + "[HEROBRINE] "
 						+ toBroadcast);
-				return false;
+				return true;
 			} else {
 				sender.sendMessage(ChatColor.RED + "Usage: /herobrine <message>");
 			}
@@ -248,7 +250,7 @@ public class Main extends JavaPlugin {
 
 				Bukkit.broadcastMessage(ChatColor.AQUA + "[Godsay] " + ChatColor.RED
 						+ toBroadcast);
-				return false;
+				return true;
 			} else {
 				sender.sendMessage(ChatColor.RED + "Usage: /godsay <message>");
 			}
@@ -288,8 +290,9 @@ public class Main extends JavaPlugin {
 							.scheduleSyncRepeatingTask(this, new Runnable() {
 								public void run() {
 									try {
-										broadcastMessage("plugins/Broadcast/config.yml");
+										broadcastMessage(getDataFolder() + "/config.yml");
 									} catch (IOException e) {
+										logger.warning("Unable to read config.yml: " + e.getMessage());
 									}
 								}
 
@@ -326,7 +329,7 @@ public class Main extends JavaPlugin {
 
 				Bukkit.broadcastMessage(ChatColor.GOLD + "[Server] "
 						+ ChatColor.DARK_PURPLE + toBroadcast);
-				return false;
+				return true;
 			} else {
 				sender.sendMessage(ChatColor.RED + "Usage: /server <message>");
 			}

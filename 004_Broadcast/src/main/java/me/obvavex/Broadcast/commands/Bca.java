@@ -98,6 +98,7 @@ public class Bca 	{
 					 		sender.sendMessage("The message is successfully added to " + messageName);
 					 }	catch (IOException e) {
 						 e.printStackTrace();
+						 sender.sendMessage(ChatColor.RED + "Unable to add the message to " + messageName);
 					 }
 				}
 				
@@ -142,7 +143,7 @@ public class Bca 	{
 		            		}
 		            		else
 		            		{ 
-		            			int line = Integer.parseInt(args.get(2));
+		            			int line = Integer.parseInt(args.get(0));
 		            			sender.sendMessage(BcAutoBroadcast.readLine(line, msgFile)); 
 		            		}
 		            	}	catch (NumberFormatException e) {
@@ -184,7 +185,7 @@ public class Bca 	{
 						{
 							// Moves the current line forward by the given amount before
 							// rescheduling.
-							BcAutoBroadcast.setCurrentLine(msgFile, BcAutoBroadcast.getCurrentLine(msgFile) + Integer.parseInt(args.get(1)));
+							BcAutoBroadcast.setCurrentLine(msgFile, BcAutoBroadcast.getCurrentLine(msgFile) + Integer.parseInt(args.get(0)));
 						} catch (NumberFormatException e) 
 						{
 							plugin.sendUsage(sender, 6);
