@@ -802,6 +802,8 @@ public class BcAutoBroadcast {
         // API here is used from the main thread.
         Bukkit.getScheduler().runTask(plugin, new Runnable() {
             public void run() {
+                // A broadcaster that a start file option replaced in the same tick stops here.
+                if (broadcasts.get(messageFileName) != BcAutoBroadcast.this) { return; }
                 try {
                 	String broadcastMessage = getBroadcastMessage();
                     if (!broadcastMessage.equals("")) {

@@ -882,6 +882,10 @@ public class BcAutoBroadcast {
             @Override
             public void run()
             {
+                // A broadcast that a start file option replaced in the same tick stops here.
+                if (BcAutoBroadcast.broadcasts.get(messageFileName) != BcAutoBroadcast.this) {
+                    return;
+                }
                 try
                 {
                     String broadcastMessage = getBroadcastMessage();
