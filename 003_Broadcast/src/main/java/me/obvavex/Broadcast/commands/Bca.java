@@ -220,7 +220,7 @@ public class Bca {
 					BcMessages.sendDebugInfo(message, Priority.LOW);
 					
 					// Example: prefix="[A]" suffix="!" Hi is reduced to suffix="!" Hi. A value without
-				// quotes is left as it is, as are the checks after it.
+					// quotes is left as it is, as are the checks after it.
 					message = message.replaceFirst("prefix=\"", "");
 					message = message.substring(Math.max(0, message.indexOf("\"")));
 					message = message.replaceFirst("\" ", "");
