@@ -18,6 +18,20 @@ import org.bukkit.command.CommandSender;
 
 public class Bca {
 	
+	/**
+	 * As at enable, a Message Interval below 1 minute keeps a broadcast from starting or restarting.
+	 * @return true, after telling the sender, when the interval is too small
+	 */
+	private static boolean tooFewMinutes(CommandSender sender) {
+		
+		if (Main.getInstance().getConfig().getLong("Message Interval") < 1) {
+			sender.sendMessage(ChatColor.RED + "not enough minutes between auto broadcasts");
+			return true;
+		}
+		return false;
+		
+	}
+	
 // start
 	
 	/**
@@ -27,9 +41,7 @@ public class Bca {
 	 */
 	public static void start(CommandSender sender, String msgFile) throws Exception {
 		
-		// As at enable, a Message Interval below 1 minute keeps the broadcast from starting.
-		if (Main.getInstance().getConfig().getLong("Message Interval") < 1) {
-			sender.sendMessage(ChatColor.RED + "not enough minutes between auto broadcasts");
+		if (tooFewMinutes(sender)) {
 			return;
 		}
 		
@@ -133,8 +145,7 @@ public class Bca {
 	 */
 	public static void restart(CommandSender sender, String messageFile) throws Exception {
 
-		if (Main.getInstance().getConfig().getLong("Message Interval") < 1) {
-			sender.sendMessage(ChatColor.RED + "not enough minutes between auto broadcasts");
+		if (tooFewMinutes(sender)) {
 			return;
 		}
 		// The old schedule is cancelled before the line is reset and a new schedule starts.
