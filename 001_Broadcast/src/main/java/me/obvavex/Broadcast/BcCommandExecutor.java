@@ -84,7 +84,7 @@ public class BcCommandExecutor implements CommandExecutor {
 					if (args[0].equalsIgnoreCase("stop")) {
 						if (sender.hasPermission("broadcast.bca.stop")) {
 							// Main.running and Main.tid are static, shared by every executor and
-							// by Main.isRunning().
+							// by Main.setupAutoBroadcaster().
 							if (Main.running == true) {
 								Bukkit.getServer().getScheduler().cancelTask(Main.tid);
 								sender.sendMessage("Cancelled broadcasts.");
@@ -101,7 +101,7 @@ public class BcCommandExecutor implements CommandExecutor {
 						if (Main.running == true) {
 							sender.sendMessage("They are still running!");
 						} else if (plugin.interval < 1) {
-							// As in Main.isRunning, a period of 0 would broadcast every tick.
+							// As in Main.setupAutoBroadcaster, a period of 0 would broadcast every tick.
 							sender.sendMessage(chatPrefix + "not enough minutes between auto broadcasts");
 						} else {
 							// The period is in ticks: interval is in seconds and the server runs

@@ -22,11 +22,11 @@ public class Main extends JavaPlugin
 	/**
 	 * Built during field initialisation, before onEnable runs.
 	 */
-	private BcListener BcListener = new BcListener(this);
+	private BcListener bcListener = new BcListener(this);
 	public static int tid = 0;
 	/**
-	 * Starts true. isRunning() clears it when auto-broadcast is disabled or the interval is too
-	 * small.
+	 * Starts true. setupAutoBroadcaster() clears it when auto-broadcast is disabled or the interval
+	 * is too small.
 	 */
 	public static boolean running = true;
 	public static int currentLine = 0;
@@ -72,9 +72,9 @@ public class Main extends JavaPlugin
 			  logger.info(chatPrefix + "Auto update check disabled");
 		  }
 		  // Must run after interval is computed above, because it checks it.
-		  isRunning();
+		  setupAutoBroadcaster();
 		  PluginManager pm = getServer().getPluginManager();
-		  pm.registerEvents(this.BcListener, this);
+		  pm.registerEvents(this.bcListener, this);
 		  logger.info(chatPrefix + "v" + getDescription().getVersion() + " is now enabled");
 	}
 	
@@ -160,7 +160,7 @@ public class Main extends JavaPlugin
 		getCommand("bcreload").setExecutor(new BcCommandExecutor(this));
 		}
 	
-	public void isRunning() {
+	public void setupAutoBroadcaster() {
 		autoenabled = getConfig().getBoolean("Auto-Enabled");
 		if (autoenabled == false) {
 			running = false;

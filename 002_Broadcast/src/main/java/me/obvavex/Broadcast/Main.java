@@ -37,15 +37,15 @@ public class Main extends JavaPlugin {
 	public static Main plugin;
 	public static final Logger logger = Logger.getLogger("Minecraft");
 	/**
-	 * Static and starts as true. isRunning only ever sets it to false, and the scheduled broadcast
-	 * reads it when it fires.
+	 * Static and starts as true. setupAutoBroadcaster only ever sets it to false, and the scheduled
+	 * broadcast reads it when it fires.
 	 */
 	public static boolean running = true;
 	public boolean autoenabled;
 	public boolean autoUpdate;
 	public long interval;
 	protected BcUpdateChecker updatechecker;
-	private BcListener BcListener = new BcListener(this);
+	private BcListener bcListener = new BcListener(this);
 	public final File dir = new File("plugins/Broadcast");
 	public final File msgFile = new File(dir, "messages.txt");
 	public final File yml = new File(dir, "config.yml");
@@ -90,17 +90,17 @@ public class Main extends JavaPlugin {
 		this.chatPrefix = getConfig().getString("ChatPrefix");
 		this.interval = getConfig().getLong("Message Interval");
 		// The config holds minutes and this turns them into seconds, for example 5 becomes 300.
-		// isRunning and startAutoBroadcast expect seconds.
+		// setupAutoBroadcaster and startAutoBroadcast expect seconds.
 		this.interval = (interval * 60);
 
 		setupCommands();
 		firstRunSettings();
 		// Must follow the conversion above, because it checks the interval and may schedule the
 		// first broadcast.
-		isRunning();
+		setupAutoBroadcaster();
 		
 		PluginManager pm = getServer().getPluginManager();
-		pm.registerEvents(this.BcListener, this);
+		pm.registerEvents(this.bcListener, this);
 
 		settings.setup(this);
 
@@ -222,7 +222,7 @@ public class Main extends JavaPlugin {
 	 * Besides checking, this starts the broadcaster. Either a false Auto-Enabled or too short an
 	 * interval clears running. Otherwise the first broadcast is scheduled with no delay.
 	 */
-	public void isRunning() {
+	public void setupAutoBroadcaster() {
 		this.autoenabled = getConfig().getBoolean("Auto-Enabled");
 
 		if (!this.autoenabled) {

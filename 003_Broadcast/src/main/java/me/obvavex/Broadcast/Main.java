@@ -41,15 +41,15 @@ public class Main extends JavaPlugin {
     public static final Logger logger = Logger.getLogger("Minecraft");
     private static final double CONFIG_VERSION = 1.0;
     /**
-     * Static and true from the start. isRunning only ever sets it to false, and it only schedules
-     * broadcasts while it is still true.
+     * Static and true from the start. setupAutoBroadcaster only ever sets it to false, and it only
+     * schedules broadcasts while it is still true.
      */
     public static boolean running = true;
     public boolean autoEnabled;
     public boolean autoUpdate;
     public long interval;
     protected BcUpdateChecker updateChecker;
-    private BcListener BcListener = new BcListener(this);
+    private BcListener bcListener = new BcListener(this);
     /**
      * Snapshot of the old config, taken by setConfigValues and copied back by updateConfig when
      * the config version changes.
@@ -102,7 +102,7 @@ public class Main extends JavaPlugin {
         //settings
         autoUpdate = getConfig().getBoolean("Auto update");
         // The config value is in minutes and is stored here multiplied by 60, so 5 becomes 300.
-        // isRunning reads this, so it has to be set before that call.
+        // setupAutoBroadcaster reads this, so it has to be set before that call.
         interval = getConfig().getLong("Message Interval");
         interval *= 60;
 
@@ -117,14 +117,14 @@ public class Main extends JavaPlugin {
         msgFile = new File(this.messageDir, getConfig().getString("Message files.default"));
 
         //set gameState of the plugin
-        isRunning();
+        setupAutoBroadcaster();
 
         /** Listener for events (broadcasts certain messages for events **/
 
         //plugin manager
         PluginManager pm = getServer().getPluginManager();
         //events/listeners
-        pm.registerEvents(BcListener, this);
+        pm.registerEvents(bcListener, this);
 
         // Must run before the settings data is read below.
         settings.setup(this);
@@ -286,7 +286,7 @@ public class Main extends JavaPlugin {
      * sets the state of the broadcaster, and starts the auto-broadcasts
      */
 
-    public void isRunning() {
+    public void setupAutoBroadcaster() {
         // Checks run in order: disabled flag, then interval, then the running state. Broadcasts
         // are scheduled only when all three pass.
         autoEnabled = getConfig().getBoolean("Auto-Enabled");

@@ -43,7 +43,7 @@ public class BcAutoBroadcast
 			sendBroadcastException("messageFile is invalid!", messageFile);
 			return;
 		}
-		final BukkitTask localBukkitTask = Bukkit.getScheduler().runTaskLaterAsynchronously(plugin, new Runnable()
+		final BukkitTask task = Bukkit.getScheduler().runTaskLaterAsynchronously(plugin, new Runnable()
 		{
 			@Override
 			public void run()
@@ -56,13 +56,13 @@ public class BcAutoBroadcast
 				}
 			}
 		}, interval * 20L);
-		broadcastTasks.put(messageFile, localBukkitTask);
+		broadcastTasks.put(messageFile, task);
 
 	}
 
 	public static void scheduleNewAutoBroadcast(final long interval, final String messageFile, final String permission)
 	{
-		final BukkitTask localBukkitTask = Bukkit.getScheduler().runTaskLaterAsynchronously(plugin, new Runnable()
+		final BukkitTask task = Bukkit.getScheduler().runTaskLaterAsynchronously(plugin, new Runnable()
 		{
 			@Override
 			public void run()
@@ -70,7 +70,7 @@ public class BcAutoBroadcast
 				sendBroadcast(messageFile, permission);
 			}
 		}, interval * 20L);
-		broadcastTasks.put(messageFile, localBukkitTask);
+		broadcastTasks.put(messageFile, task);
 	}
 
 	public static void cancelScheduledBroadcast(String messageFile)

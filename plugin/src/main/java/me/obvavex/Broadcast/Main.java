@@ -26,7 +26,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class Main extends JavaPlugin {
 
 	private static Main plugin;
-	private BcListener BcListener;
+	private BcListener bcListener;
 	private static final double CONFIG_VERSION = 1.1;
 	private final File dir = new File("plugins/broad-cast"); // main dir
 	private final File messageDir = new File(dir + "/messages"); // folder
@@ -43,7 +43,7 @@ public class Main extends JavaPlugin {
 
 	public Main() {
 		// The listener is created here but registered with the server only in onEnable.
-		this.BcListener = new BcListener(this);
+		this.bcListener = new BcListener(this);
 	}
 
 	@Override
@@ -67,10 +67,10 @@ public class Main extends JavaPlugin {
 
 		setupCommands();
 		firstRunSettings();
-		isRunning();
+		setupAutoBroadcaster();
 
 		PluginManager pm = getServer().getPluginManager();
-		pm.registerEvents(BcListener, this);
+		pm.registerEvents(bcListener, this);
 
 		setOldSettings();
 
@@ -244,7 +244,7 @@ public class Main extends JavaPlugin {
 		this.getCommand("bye").setExecutor(new BcCommandExecutor(this));
 	}
 
-	private void isRunning() { // starts the auto broadcaster if enabled
+	private void setupAutoBroadcaster() { // starts the auto broadcaster if enabled
 		this.autoEnabled = getConfig().getBoolean("Auto-Enabled");
 		if (!autoEnabled) {
 			BcAutoBroadcast.running = false;
