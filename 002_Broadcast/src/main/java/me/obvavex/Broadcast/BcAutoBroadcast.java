@@ -22,7 +22,7 @@ public class BcAutoBroadcast {
     public static String chatPrefix;
     //Uptime
     public static long serverCurrentTime;
-    public static long serverStartTime = me.obvavex.Broadcast.Main.serverStartTime;
+    public static long serverStartTime = Main.serverStartTime;
     public static long serverUptime;
     public static String uptimeD = "", uptimeH = "", uptimeM = "", uptimeS = "";
     //Custom message
@@ -37,7 +37,7 @@ public class BcAutoBroadcast {
      */
     public static void broadcastMessage(String fileName) throws IOException {
 
-        plugin = me.obvavex.Broadcast.Main.plugin;
+        plugin = Main.plugin;
         if (plugin.getConfig().getString("Broadcaster Prefix") != null) {		//Auto broadcast prefix
             chatPrefix = plugin.getConfig().getString("Broadcaster Prefix");
             chatPrefix = ChatColor.translateAlternateColorCodes('&', chatPrefix);
@@ -139,7 +139,7 @@ public class BcAutoBroadcast {
 
     public static void broadcast(String message) {
 
-        plugin = me.obvavex.Broadcast.Main.plugin;
+        plugin = Main.plugin;
         if (plugin.getConfig().getString("Broadcaster Prefix") != null) {		//Auto broadcast prefix
             // The trailing space separates prefix and text here, unlike broadcastMessage, which
             // inserts it after a colour reset.

@@ -312,7 +312,7 @@ public class BcCommandExecutor implements CommandExecutor, Listener {
 		 				if (Main.running==false) {
 		 					sender.sendMessage("The auto broadcaster is not started, starting it right now");
 		 					Main.running=true;
-		 				};
+		 				}
 		 				plugin.autoBroadcastTask.cancel();
 		 				plugin.startAutoBroadcast(0);
 		 			} else {

@@ -598,8 +598,6 @@ public class BcAutoBroadcast {
                 setCurrentLine(1);
             }
 
-            defaults = defaults.replaceFirst("", "");
-
             if (defaults.contains("prefix=")) {
                 BcMessages.sendDebugInfo("Setting default prefix", BcMessages.Priority.MEDIUM);
                 defaults = this.setPrefix(defaults);
@@ -1124,8 +1122,7 @@ public class BcAutoBroadcast {
                     BcMessages.sendDebugInfo("Starting file " + fileNameToStart + " from file " + this.messageFileName + " at line " + (lineNumber+1) + " by option", BcMessages.Priority.HIGH);
                     if (plugin.getMessageFileFromConfig(fileNameToStart.trim()) != null) {
                         try {
-                            String name = fileNameToStart.trim();
-                            Bukkit.getLogger().warning("Name: " + name + ".");
+                            Bukkit.getLogger().warning("Name: " + fileNameToStart.trim() + ".");
                             // forceNew replaces any broadcast registered under this name and
                             // cancels the replaced instance's task.
                             BcAutoBroadcast newBroadcast = new BcAutoBroadcast(fileNameToStart.trim(), true);

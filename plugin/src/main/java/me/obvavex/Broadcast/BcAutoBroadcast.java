@@ -83,7 +83,7 @@ public class BcAutoBroadcast {
             broadcasts.put(messageFileName, this);
         } else {
             throw new Exception("Broadcast name already in use");
-        };
+        }
     }
 
     /**
@@ -114,7 +114,7 @@ public class BcAutoBroadcast {
             broadcasts.put(messageFileName, this);
         } else {
             throw new Exception("Broadcast name already in use");
-        };
+        }
     }
 
     /**
@@ -548,8 +548,6 @@ public class BcAutoBroadcast {
         // out of range.
         if (defaults != null && defaults.startsWith("[") && defaults.substring(defaults.length() - 1).equals("]")) {
             if (getCurrentLine() == 0) { this.setCurrentLine(1); }
-
-            defaults = defaults.replaceFirst("", "");
 
             //handle custom prefix, suffix, time, permission, world and options
             if (defaults.contains("prefix=")) {
@@ -998,8 +996,7 @@ public class BcAutoBroadcast {
 
                     if(plugin.getMessageFileFromConfig(fileNameToStart.trim()) != null) {
                         try {
-                            String name = fileNameToStart.trim();
-                            Bukkit.getLogger().warning("Name: " + name + ".");
+                            Bukkit.getLogger().warning("Name: " + fileNameToStart.trim() + ".");
                             BcAutoBroadcast newBroadcast = new BcAutoBroadcast(fileNameToStart.trim(), true);
                             // The index is set one below the target because the first cycle
                             // advances before reading. For example, lineNumber 2 is stored as 1

@@ -13,7 +13,7 @@ public class BcBroadcast implements CommandExecutor {
 
         public boolean onCommand(CommandSender sender, Command command, String commandLabel, String[] args)
         {
-                plugin = me.obvavex.Broadcast.Main.getInstance();
+                plugin = Main.getInstance();
                 // Returning false for other labels lets Bukkit print the usage from plugin.yml.
                 if (commandLabel.equalsIgnoreCase("bc")){
                         if(args.length > 0){

@@ -32,9 +32,9 @@ public class BcListener implements Listener {
             message = message.replaceAll("%username%", event.getPlayer().getName());
             event.getPlayer().sendMessage(message);
         }
-        BcMessages.sendDebugInfo("Auto update: " + Boolean.toString(plugin.getConfig().getBoolean("Auto update")), BcMessages.Priority.MEDIUM);
-        BcMessages.sendDebugInfo("Has permission: " + Boolean.toString(event.getPlayer().hasPermission("broadcast.bca.info")), BcMessages.Priority.MEDIUM);
-        BcMessages.sendDebugInfo("is update needed: " + Boolean.toString(BcUpdateChecker.isUpdateNeeded()), BcMessages.Priority.MEDIUM);
+        BcMessages.sendDebugInfo("Auto update: " + plugin.getConfig().getBoolean("Auto update"), BcMessages.Priority.MEDIUM);
+        BcMessages.sendDebugInfo("Has permission: " + event.getPlayer().hasPermission("broadcast.bca.info"), BcMessages.Priority.MEDIUM);
+        BcMessages.sendDebugInfo("is update needed: " + BcUpdateChecker.isUpdateNeeded(), BcMessages.Priority.MEDIUM);
         // Stable updates are announced to anyone with broadcast.bca.info. Beta updates are
         // announced only when "check beta" is also on.
         if (plugin.getConfig().getBoolean("Auto update") && event.getPlayer().hasPermission("broadcast.bca.info") && BcUpdateChecker.isUpdateNeeded()) {

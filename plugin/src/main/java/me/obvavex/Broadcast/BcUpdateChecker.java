@@ -98,7 +98,7 @@ public class BcUpdateChecker {
 
 	public static boolean isUpdateNeeded() {
 		BcMessages.sendDebugInfo("update needed: "
-				+ Boolean.toString(BcUpdateChecker.isUpdateNeeded),
+				+ BcUpdateChecker.isUpdateNeeded,
 				BcMessages.Priority.MEDIUM);
 		return BcUpdateChecker.isUpdateNeeded;
 	}

@@ -70,7 +70,7 @@ public class Bc {
 	 */
 	public static HashMap<String, Object> getCustomization(String message) {
 
-		HashMap<String, Object> customization = new HashMap();
+		HashMap<String, Object> customization = new HashMap<>();
 
 		customization.put("message", null);
 		customization.put("prefix", null);

@@ -30,8 +30,7 @@ public class Gmcheck
 
         if (args.length < 1) {
             if (sender instanceof Player) {
-                Player player = (Player) sender;
-                getOwnGamemode(player);
+                getOwnGamemode((Player) sender);
             } else {
                 sender.sendMessage(noPlayer);
             }
