@@ -40,7 +40,7 @@ public class Main extends JavaPlugin {
 	public static long interval = 300L;
 
 	// Register player listener
-	private PlayerListener PlayerListener = new PlayerListener(this);
+	private PlayerListener playerListener = new PlayerListener(this);
 	
 	public void onDisable() {
 		// Start onDisable here (when the plugin
@@ -62,7 +62,7 @@ public class Main extends JavaPlugin {
 		// Register the listeners
 		PluginManager pm = this.getServer().getPluginManager();
 		// Register the player listener
-		pm.registerEvents(PlayerListener, this);
+		pm.registerEvents(playerListener, this);
 
 
 		// saveDefaultConfig copies the bundled config.yml into the data folder only when none
